@@ -1,0 +1,10 @@
+package com.bravelix.contentflow.actions;
+
+public class EditWorkflowAction extends ContentFlowActionSupport {
+    /*********** Accessors ****************************************************/
+
+    public boolean isEditing() {
+        return true;
+    }
+
+}

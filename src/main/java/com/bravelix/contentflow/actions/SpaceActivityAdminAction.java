@@ -1,0 +1,4 @@
+package com.bravelix.contentflow.actions;
+
+public class SpaceActivityAdminAction extends AbstractGlobalAction {
+}

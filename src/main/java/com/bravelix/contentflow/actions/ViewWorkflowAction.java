@@ -1,0 +1,5 @@
+package com.bravelix.contentflow.actions;
+
+@SuppressWarnings("serial")
+public class ViewWorkflowAction extends ContentFlowActionSupport {
+}

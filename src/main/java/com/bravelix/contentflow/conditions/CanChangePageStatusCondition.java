@@ -1,0 +1,14 @@
+package com.bravelix.contentflow.conditions;
+
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+import com.bravelix.contentflow.model.PageStatus;
+
+public class CanChangePageStatusCondition
+	extends ActiveObjectsBaseCondition {
+	@Override
+	protected boolean shouldDisplay(WebInterfaceContext context) {
+		// The page is passed on unchecked and may be null.
+		return PageStatus.allowManualPageStatusChanges(getActiveObjects(),
+			context.getPage());
+	}
+}

@@ -1,0 +1,13 @@
+package com.bravelix.contentflow.conditions;
+
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+import com.bravelix.contentflow.model.ContentFlowConfiguration;
+
+public class CanScheduleCondition extends ActiveObjectsBaseCondition {
+	@Override
+	protected boolean shouldDisplay(WebInterfaceContext context) {
+		// The page is passed on unchecked and may be null.
+		return ContentFlowConfiguration.canSchedule(getActiveObjects(),
+			context.getPage());
+	}
+}

@@ -1,0 +1,16 @@
+package com.bravelix.contentflow.conditions;
+
+import com.atlassian.confluence.pages.Page;
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+import com.bravelix.contentflow.model.DocumentIdentifiers;
+
+public class PageCanHaveDocumentIdentifierCondition
+	extends ActiveObjectsBaseCondition {
+	@Override
+	protected boolean shouldDisplay(WebInterfaceContext context) {
+		// The instanceof check rejects a null page and other content types before the cast.
+		return (context.getPage() instanceof Page) &&
+			DocumentIdentifiers.canHaveDocumentIdentifierCondition(
+				(Page)context.getPage());
+	}
+}

@@ -1,0 +1,12 @@
+package com.bravelix.contentflow.conditions;
+
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+import com.bravelix.contentflow.model.ScheduledPage;
+
+public class PageIsScheduledCondition extends ActiveObjectsBaseCondition {
+	@Override
+	protected boolean shouldDisplay(WebInterfaceContext context) {
+		// The page is passed on unchecked and may be null.
+		return ScheduledPage.isScheduled(getActiveObjects(), context.getPage());
+	}
+}

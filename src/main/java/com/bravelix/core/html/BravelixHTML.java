@@ -1,0 +1,75 @@
+package com.bravelix.core.html;
+
+import com.bravelix.core.confluence.Confluence;
+import com.bravelix.core.log.BravelixLog;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * Wrapper for JSoup calls. Automatically include Confluence cookies.
+ */
+public class BravelixHTML {
+
+	public static Document getDocument(String urlString) {
+		try {
+			Connection connection = Jsoup.connect(urlString);
+			if (isConfluenceUrl(urlString)) {
+				connection.cookies(Confluence.getCookieMap());
+			}
+			return connection.get();
+		} catch (Exception ex) {
+			BravelixLog.logError("Unable to read URL: " + urlString);
+			return null;
+		}
+	}
+
+	private static boolean isConfluenceUrl(String urlString) {
+		String baseUrl = Confluence.getBaseUrl();
+		if (baseUrl == null || !urlString.startsWith(baseUrl)) {
+			return false;
+		}
+		if (urlString.length() == baseUrl.length() || baseUrl.endsWith("/")) {
+			return true;
+		}
+		char next = urlString.charAt(baseUrl.length());
+		return next == '/' || next == '?' || next == '#';
+	}
+
+	public static Elements getElements(String urlString, String cssQuery) {
+		return getElements(getDocument(urlString), cssQuery);
+	}
+
+	public static Elements getElements(Document document, String cssQuery) {
+		return (document == null) ? new Elements() : document.select(cssQuery);
+	}
+
+	public static String getValue(String urlString, String cssQuery, String attributeName) {
+		return getValue(getDocument(urlString), cssQuery, attributeName);
+	}
+
+	public static String getValue(Document document, String cssQuery, String attributeName) {
+		Elements elements = getElements(document, cssQuery);
+		return elements.isEmpty() ? "" : elements.first().attr(attributeName);
+	}
+
+	public static String getText(String urlString, String cssQuery) {
+		return getText(getDocument(urlString), cssQuery);
+	}
+
+	public static String getText(Document document, String cssQuery) {
+		Elements elements = getElements(document, cssQuery);
+		return elements.isEmpty() ? "" : elements.first().text();
+	}
+
+	public static String getMeta(String urlString, String propertyName) {
+		return getMeta(getDocument(urlString), propertyName);
+	}
+
+	public static String getMeta(Document document, String propertyName) {
+		return getValue(document, "meta[property=" + propertyName + "]", "content");
+	}
+
+}
