@@ -6,6 +6,8 @@ import com.bravelix.core.util.BravelixMap;
 
 import java.util.List;
 
+import org.apache.struts2.interceptor.parameter.StrutsParameter;
+
 /**
  * Responsible for editing an Adopted By string on a page
  */
@@ -37,6 +39,7 @@ public class PageAdoptionMetadataAction extends ContentFlowActionSupport {
 		return PageAdoptionSettingsManager.getManager();
 	}
 
+	@StrutsParameter
 	public void setAdoptedByKeys(List<Integer> adoptedByKeys) {
 		this.adoptedByKeys = adoptedByKeys;
 	}

@@ -2,6 +2,7 @@ package com.bravelix.contentflow.actions;
 
 import com.atlassian.json.jsonorg.JSONArray;
 import com.atlassian.json.jsonorg.JSONObject;
+import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.bravelix.contentflow.model.ContentFlow;
 import com.bravelix.contentflow.model.ContentFlowConfiguration;
 import com.bravelix.contentflow.model.PageApprovalStep;
@@ -13,6 +14,16 @@ import com.bravelix.core.util.BravelixDate;
  * the space settings and whether this user can see workflows on the page.
  */
 public class PageStatusAction extends ContentFlowActionSupport {
+
+	PluginLicenseManager pluginLicenseManager;
+
+	public PluginLicenseManager getPluginLicenseManager() {
+		return pluginLicenseManager;
+	}
+
+	public void setPluginLicenseManager(PluginLicenseManager pluginLicenseManager) {
+		this.pluginLicenseManager = pluginLicenseManager;
+	}
 
 	public String execute() {
 		JSONObject json = new JSONObject();

@@ -1,0 +1,17 @@
+package com.bravelix.core.listeners;
+
+import com.atlassian.event.api.EventPublisher;
+
+/**
+ * Base of event listeners: registers itself with the publisher, which then calls its
+ * EventListener methods.
+ */
+public abstract class BravelixEventListener {
+
+	protected EventPublisher eventPublisher;
+
+	protected BravelixEventListener(EventPublisher eventPublisher) {
+		this.eventPublisher = eventPublisher;
+		eventPublisher.register(this);
+	}
+}

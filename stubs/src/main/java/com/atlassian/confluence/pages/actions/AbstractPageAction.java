@@ -1,0 +1,43 @@
+// Stand-in for the host program's API (not the real host): base of actions on one page.
+package com.atlassian.confluence.pages.actions;
+
+import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.spring.container.ContainerManager;
+
+import org.apache.struts2.interceptor.parameter.StrutsParameter;
+
+/**
+ * An action on the page named by the pageId parameter.
+ */
+public class AbstractPageAction extends ConfluenceActionSupport {
+	private long pageId;
+	private AbstractPage page;
+
+	public long getPageId() {
+		return pageId;
+	}
+
+	@StrutsParameter
+	public void setPageId(long pageId) {
+		this.pageId = pageId;
+		page = ((PageManager) ContainerManager.getComponent("pageManager")).getAbstractPage(pageId);
+	}
+
+	/**
+	 * The page, or null when there is none with the id.
+	 */
+	public AbstractPage getPage() {
+		return page;
+	}
+
+	public Space getSpace() {
+		return page == null ? null : page.getSpace();
+	}
+
+	public String getSpaceKey() {
+		return getSpace() == null ? null : getSpace().getKey();
+	}
+}

@@ -1,0 +1,41 @@
+// Stand-in for the host program's API (not the real host): the action that shows a page.
+package com.atlassian.confluence.pages.actions;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
+import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
+
+/**
+ * Shows a page: renders its body and keeps it in the viewer's history.
+ */
+public class ViewPageAction extends AbstractPageAction {
+	/**
+	 * Renders a storage-format body to view HTML.
+	 */
+	public interface ViewRenderer {
+		String render(String body, ConversionContext context);
+	}
+
+	/**
+	 * The view renderer; the stored XHTML is shown as it is.
+	 */
+	protected ViewRenderer viewRenderer = (body, context) -> body;
+
+	/**
+	 * Adds the page to the viewer's history; the stand-in keeps none.
+	 */
+	protected void addToHistory(AbstractPage page) {
+	}
+
+	/**
+	 * The page, its space and the current user.
+	 */
+	public WebInterfaceContext getWebInterfaceContext() {
+		DefaultWebInterfaceContext context = new DefaultWebInterfaceContext();
+		context.setPage(getPage());
+		context.setSpace(getSpace());
+		context.setCurrentUser(getAuthenticatedUser());
+		return context;
+	}
+}
