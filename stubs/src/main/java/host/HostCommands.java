@@ -110,7 +110,13 @@ class HostCommands {
 					admins.add(users().getUserByName(admin));
 				}
 			}
-			((SpaceManager) Host.get("spaceManager")).createSpace(first, options.getOrDefault("name", first), admins);
+			List<String> categories = ((SpaceManager) Host.get("spaceManager"))
+					.createSpace(first, options.getOrDefault("name", first), admins).getCategories();
+			for (String category : options.getOrDefault("categories", "").split(",")) {
+				if (!category.isEmpty()) {
+					categories.add(category);
+				}
+			}
 			break;
 		case "as":
 			currentUser = "anonymous".equals(first) ? null : users().getUserByName(first);
@@ -195,6 +201,14 @@ class HostCommands {
 				+ (page instanceof Page && ((Page) page).getParent() != null ? " parent " + ((Page) page).getParent().getId() : "")
 				+ " version " + page.getVersion() + (page.isDeleted() ? " trashed" : ""));
 		runner.print("labels: " + page.getLabels());
+		if (!page.getWatchers().isEmpty()) {
+			runner.print("watchers: " + page.getWatchers());
+		}
+		if (!page.getPreviousVersions().isEmpty()) {
+			runner.print("history: " + page.getPreviousVersions().stream().map(v -> v.getVersion()).toList());
+		}
+		page.getAttachments().forEach(a -> runner.print("attachment " + a.getFileName() + " version " + a.getVersion()
+				+ " history " + a.getPreviousVersions()));
 		for (String type : new String[] { ContentPermission.VIEW_PERMISSION, ContentPermission.EDIT_PERMISSION }) {
 			if (page.getContentPermissionSet(type) != null && !page.getContentPermissionSet(type).isEmpty()) {
 				runner.print("restriction: " + page.getContentPermissionSet(type));

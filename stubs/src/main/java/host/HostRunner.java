@@ -235,6 +235,8 @@ public class HostRunner {
 				macro(words.get(0), options);
 				break;
 			case "items":
+				parameters.remove("page");
+				ServletContextThreadLocal.setRequest(HostHttp.request("GET", "/pages/viewpage.action", parameters, new Cookie[0]));
 				commands.items(options.get("page"));
 				break;
 			case "job":

@@ -104,6 +104,11 @@ public abstract class ContentEntityObject implements Cloneable {
 		return lastModificationDate;
 	}
 
+	/** Sets when this version was saved. */
+	public void setLastModificationDate(Date lastModificationDate) {
+		this.lastModificationDate = lastModificationDate;
+	}
+
 	/** True when the content is in the trash. */
 	public boolean isDeleted() {
 		return deleted;

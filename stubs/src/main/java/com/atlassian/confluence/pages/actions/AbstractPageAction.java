@@ -4,6 +4,7 @@ package com.atlassian.confluence.pages.actions;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.spring.container.ContainerManager;
 
@@ -31,6 +32,15 @@ public class AbstractPageAction extends ConfluenceActionSupport {
 	 */
 	public AbstractPage getPage() {
 		return page;
+	}
+
+	/**
+	 * Only a page the current user may view.
+	 */
+	@Override
+	public boolean isPermitted() {
+		return page != null && ((PermissionManager) ContainerManager.getComponent("permissionManager"))
+				.canView(getAuthenticatedUser(), page);
 	}
 
 	public Space getSpace() {

@@ -1,0 +1,158 @@
+package com.bravelix.contentflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.sal.api.transaction.TransactionTemplate;
+import com.atlassian.spring.container.ContainerManager;
+import com.bravelix.contentflow.jobs.PurgePageViewRecordsJob;
+import com.bravelix.contentflow.model.ao.PageActivityAO;
+import com.bravelix.core.util.BravelixDate;
+
+import java.util.Date;
+
+import net.java.ao.Query;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Page and space activity: view records, reports, baselines, purging and erasing history (J34-J40).
+ */
+public class ActivityTest {
+	private static final String A = "/plugins/contentflow/";
+	private static final String PAGE_REPORT = "GET " + A + "page-view-count-report.action spaceKey=DOC days=1";
+	private static final String SPACE_REPORT = "GET " + A + "space-view-count-report.action days=1";
+
+	/** The output of the last run of the command. */
+	private static String after(String out, String command) {
+		String part = out.substring(out.lastIndexOf("> " + command) + 2);
+		return part.contains("\n> ") ? part.substring(0, part.indexOf("\n> ")) : part;
+	}
+
+	@Test
+	public void listenerRecordsViewsAndMoves() {
+		String out = Scripts.run("space ARC admins=alice", "blog 200 DOC \"News\"", "view 101", "view 101", "view 200",
+				PAGE_REPORT, "move 101 ARC", SPACE_REPORT);
+		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>\n<tr><td>200</td><td>1</td></tr>"), out);
+		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>ARC</td><td>2</td></tr>\n<tr><td>DOC</td><td>1</td></tr>"), out);
+	}
+
+	@Test
+	public void pageActivitySettingsViewAndSave() {
+		String out = Scripts.run("GET " + A + "page-activity-space.action key=DOC",
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=30",
+				"GET " + A + "page-activity-space.action key=DOC",
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=0");
+		assertTrue(out.contains("Enabled: false</p>\n<form method=\"post\" action=\"save-page-activity-space.action\">"
+				+ "<input type=\"hidden\" name=\"key\" value=\"DOC\">\n<label>Days of history <input name=\"historyDays\" value=\"0\">"), out);
+		String saved = after(out, "GET " + A + "page-activity-space.action key=DOC");
+		assertTrue(saved.contains("Enabled: true") && saved.contains("value=\"30\""), out);
+		assertTrue(after(out, "POST " + A + "save-page-activity-space.action key=DOC historyDays=0").contains("Enabled: false"), out);
+	}
+
+	@Test
+	public void pageReports() {
+		String notViewed = "GET " + A + "pages-not-viewed-report.action spaceKey=DOC daysNotViewed=";
+		String out = Scripts.run("view 101", "view 101", PAGE_REPORT, notViewed + "0", notViewed + "-1");
+		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>"), out);
+		assertFalse(after(out, notViewed + "0").contains("Guide"), out);
+		assertTrue(after(out, notViewed + "-1").contains("<tr><td>Guide</td><td>DOC</td><td>0</td></tr>"), out);
+	}
+
+	@Test
+	public void spaceReportsAndAdmin() {
+		String notViewed = "GET " + A + "spaces-not-viewed-report.action daysNotViewed=-1";
+		String out = Scripts.run("space ARC admins=alice", "page 300 ARC \"Old\"", "view 101", "view 100", "view 300",
+				"view 101", SPACE_REPORT, notViewed, "GET " + A + "space-activity-admin.action");
+		assertTrue(out.contains("<tr><td>DOC</td><td>3</td></tr>\n<tr><td>ARC</td><td>1</td></tr>"), out);
+		assertTrue(after(out, notViewed).contains("<td>DOC</td><td>0</td>"), out);
+		assertTrue(out.contains("<li><a href=\"create-baseline-space-activity.action\">Create baseline activity records</a></li>"), out);
+	}
+
+	@Test
+	public void baselineActivityRecords() {
+		String page = "GET " + A + "create-baseline-page-activity.action spaceKey=DOC";
+		String space = "GET " + A + "create-baseline-space-activity.action";
+		String out = Scripts.run("space ARC admins=alice", "page 300 ARC \"Old\"", "view 101", page, page, PAGE_REPORT,
+				space, space, SPACE_REPORT);
+		// each page without activity gets one view, once; 101 keeps its own view
+		assertTrue(after(out, PAGE_REPORT).contains("<tr><td>100</td><td>1</td></tr>\n<tr><td>101</td><td>1</td></tr>\n</table>"), out);
+		// only the space without activity gets a baseline view, once
+		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>DOC</td><td>2</td></tr>\n<tr><td>ARC</td><td>1</td></tr>\n</table>"), out);
+	}
+
+	@Test
+	public void purgeJobKeepsViewsWithinHistory() {
+		String out = Scripts.run("POST " + A + "save-page-activity-space.action key=DOC historyDays=1", "view 101",
+				"job purgePageViewRecordsJob", PAGE_REPORT);
+		assertTrue(out.contains("job purgePageViewRecordsJob done"), out);
+		assertTrue(after(out, PAGE_REPORT).contains("<tr><td>101</td><td>1</td></tr>"), out);
+	}
+
+	/**
+	 * Records older than the history days are purged in spaces with activity on; the last kept day
+	 * and spaces with activity off are left.
+	 */
+	@Test
+	public void purgeDropsOnlyOldRecordsOfEnabledSpaces() {
+		Scripts.run("space OFF admins=alice", "page 300 OFF \"Off\"",
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=1");
+		ActiveObjects ao = (ActiveObjects) ContainerManager.getComponent("activeObjects");
+		Object[][] rows = { { "DOC", -1 }, { "DOC", -2 }, { "DOC", -9 }, { "OFF", -9 } };
+		for (Object[] row : rows) {
+			PageActivityAO record = ao.create(PageActivityAO.class);
+			record.setSpaceKey((String) row[0]);
+			record.setPageId(row[0].equals("DOC") ? 101 : 300);
+			record.setDate(BravelixDate.toDate(BravelixDate.addDays(BravelixDate.getTodayDateOnly(), (Integer) row[1])));
+			record.setViewCount(1);
+			record.save();
+		}
+		new PurgePageViewRecordsJob(ao, null, (TransactionTemplate) ContainerManager.getComponent("transactionTemplate"), null)
+				.runJob(null);
+		Date yesterday = BravelixDate.toDate(BravelixDate.addDays(BravelixDate.getTodayDateOnly(), -1));
+		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ?", "DOC")));
+		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ? AND DATE = ?", "DOC", yesterday)));
+		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ?", "OFF")));
+	}
+
+	@Test
+	public void eraseHistory() {
+		String out = Scripts.run("edit 101 body=\"<p>v2</p>\"", "attach 101 a.txt", "attach 101 a.txt",
+				"edit 100 body=\"<p>v2</p>\"", "show 101", "GET " + A + "erase-page-history.action pageId=101", "show 101",
+				"show 100", "GET " + A + "erase-space-history.action key=DOC", "show 100");
+		assertTrue(out.contains("history: [1]\nattachment a.txt version 2 history [1]"), out);
+		// the page's old versions (and 100's before the space erase) were there: "history: [1]" twice
+		assertEquals(2, out.split("history: \\[1]").length - 1, out);
+		assertTrue(after(out, "show 101").contains("attachment a.txt version 2 history []"), out);
+		assertFalse(after(out, "show 101").contains("history: "), out);
+		assertFalse(after(out, "show 100").contains("history: "), out);
+	}
+
+	@Test
+	public void viewCountsFollowMovesAndRemovals() {
+		String out = Scripts.run("space ARC admins=alice", "page 102 DOC \"Other\"", "blog 200 DOC \"News\"", "view 101",
+				"view 102", "view 200", "move 101 DOC parent=102", "move 200 ARC", SPACE_REPORT, "trash 102",
+				SPACE_REPORT);
+		// a move within the space and a blog post move keep the space's views
+		assertTrue(out.contains("<tr><td>DOC</td><td>3</td></tr>\n</table>"), out);
+		// trashing drops the page's views from its space
+		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>DOC</td><td>2</td></tr>\n</table>"), out);
+	}
+
+	@Test
+	public void insufficientPermissions() {
+		String out = Scripts.run("as bob", PAGE_REPORT,
+				"GET " + A + "pages-not-viewed-report.action spaceKey=DOC daysNotViewed=0", SPACE_REPORT,
+				"GET " + A + "spaces-not-viewed-report.action daysNotViewed=0", "GET " + A + "space-activity-admin.action",
+				"GET " + A + "create-baseline-page-activity.action spaceKey=DOC",
+				"GET " + A + "erase-page-history.action pageId=101", "GET " + A + "erase-space-history.action key=DOC",
+				"GET " + A + "page-activity-space.action key=DOC",
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=5", "as alice",
+				"GET " + A + "page-activity-space.action key=DOC");
+		assertEquals(8, out.split("action error: You do not have permission to do this.").length - 1, out);
+		assertEquals(2, out.split("error: not permitted").length - 1, out);
+		assertTrue(after(out, "GET " + A + "page-activity-space.action key=DOC").contains("value=\"0\""), out);
+	}
+}

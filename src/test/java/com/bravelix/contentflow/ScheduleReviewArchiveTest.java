@@ -1,0 +1,230 @@
+package com.bravelix.contentflow;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.ContentPermission;
+import com.atlassian.mywork.model.Notification;
+import com.atlassian.mywork.service.LocalNotificationService;
+import com.atlassian.spring.container.ContainerManager;
+import com.bravelix.contentflow.jobs.AbstractContentFlowJob;
+import com.bravelix.contentflow.jobs.ContentSchedulingJob;
+import com.bravelix.contentflow.jobs.ReviewAndArchiveJob;
+import com.bravelix.contentflow.model.ao.ArchivedPageAO;
+import com.bravelix.contentflow.model.ao.LastPageViewAO;
+import com.bravelix.contentflow.model.ao.PageInReviewAO;
+import com.bravelix.contentflow.model.ao.ScheduledPageAO;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Scheduling, review and archiving (J28-J33).
+ */
+public class ScheduleReviewArchiveTest {
+	private static final String A = "/plugins/contentflow/";
+	private static final String SCHEDULE = "POST " + A + "save-schedule.action pageId=";
+	private static final String FUTURE = " releaseDate=2099-01-01 releaseTime=\"9:00 AM\"";
+	private static final String POLICY = "POST " + A + "save-review-settings.action spaceKey=DOC ";
+	private static final String ARCHIVE = "POST " + A + "archive-page.action pageId=";
+	private static final String RESTORE = "POST " + A + "restore-from-archive.action pageId=";
+	private static final String TO_ARC = POLICY + "archiveSpaceKey=ARC";
+
+	private String[] steps;
+
+	/** Runs the lines after SETUP and keeps what each printed, its echo first. */
+	private void run(String... lines) {
+		String[] all = Scripts.run(lines).split("(?m)^> ");
+		steps = Arrays.copyOfRange(all, all.length - lines.length, all.length);
+	}
+
+	private void has(int step, String fragment) {
+		assertTrue(steps[step].contains(fragment), String.join("> ", steps));
+	}
+
+	private void hasNot(int step, String fragment) {
+		assertFalse(steps[step].contains(fragment), String.join("> ", steps));
+	}
+
+	@Test
+	public void j28ScheduleAndUnschedule() {
+		run("items page=101", SCHEDULE + 101 + FUTURE, "show 101", "items page=101",
+				"GET " + A + "scheduled-pages.action key=DOC", SCHEDULE + 101, "show 101", "items page=101",
+				"GET " + A + "scheduled-pages.action key=DOC");
+		has(0, "schedule-page \"Schedule\" " + A + "schedule-page.action?pageId=101");
+		hasNot(0, "page-scheduled");
+		has(1, "result: success");
+		has(2, "restriction: View [user alice");
+		has(3, "page-scheduled \"Scheduled\" " + A + "schedule-page.action?pageId=101");
+		has(4, "<tr><td>Guide</td>");
+		has(4, "<td>SCHEDULED</td>");
+		hasNot(6, "restriction");
+		hasNot(7, "page-scheduled");
+		hasNot(8, "Guide");
+	}
+
+	@Test
+	public void j29SchedulingJobReleasesThenHides() {
+		run(SCHEDULE + 101 + FUTURE + " hideDate=2099-01-02 hideTime=\"9:00 AM\"", "job contentSchedulingJob");
+		has(1, "job contentSchedulingJob done");
+		assertSchedule("SCHEDULED", "View [user alice");
+		ScheduledPageAO row = ao().find(ScheduledPageAO.class)[0];
+		row.setPublishTime(daysAgo(1));
+		row.save();
+		job(ContentSchedulingJob.class);
+		assertSchedule("RELEASED", "null");
+		row.setArchiveTime(daysAgo(1));
+		row.save();
+		job(ContentSchedulingJob.class);
+		assertSchedule("HIDDEN", "View [user alice");
+	}
+
+	private void assertSchedule(String status, String restriction) {
+		assertEquals(status, ao().find(ScheduledPageAO.class)[0].getStatus());
+		String set = String.valueOf(page(101).getContentPermissionSet(ContentPermission.VIEW_PERMISSION));
+		assertTrue(set.startsWith(restriction), set);
+	}
+
+	@Test
+	public void j30ReviewPolicyPagesInReviewAndMarkAsReviewed() {
+		run("space ARC admins=alice", POLICY + "reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=30 reviewLabel=Needs-Review"
+				+ " archivePolicy=AFTER_DAYS_IN_REVIEW archiveDays=10 archiveSpaceKey=ARC",
+				"GET " + A + "review-settings.action spaceKey=DOC",
+				"GET " + A + "page-reviews.action key=DOC showPolicy=true",
+				"POST " + A + "mark-as-reviewed.action pageId=101", "show 101", "as bob", POLICY + "reviewDays=5",
+				"GET " + A + "review-settings.action spaceKey=DOC");
+		String policy = "<p>DAYS_AFTER_PUBLISHED 30 needs-review, AFTER_DAYS_IN_REVIEW 10 ARC</p>";
+		has(1, "result: success");
+		has(2, policy);
+		has(3, "<h1>Pages in review</h1>\n" + policy);
+		has(4, "<p>Done.</p>");
+		has(5, "version 2");
+		has(7, "action error: You do not have permission to do this.");
+		has(8, policy);
+	}
+
+	@Test
+	public void invalidReviewLabelIsRefused() {
+		run(POLICY + "reviewDays=30 reviewLabel=\"not a label!\"", "GET " + A + "review-settings.action spaceKey=DOC");
+		has(0, "result: input\naction error: The review label is not a valid label.");
+		hasNot(1, "</p><form");
+	}
+
+	@Test
+	public void j31ReviewAndArchiveJobFlagsThenArchives() {
+		run(POLICY + "reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=0 reviewLabel=stale archivePolicy=AFTER_DAYS_IN_REVIEW",
+				"job reviewAndArchiveJob", "GET " + A + "page-reviews.action key=DOC showPolicy=true");
+		has(1, "job reviewAndArchiveJob done");
+		has(2, "<p>DAYS_AFTER_PUBLISHED 180 stale, AFTER_DAYS_IN_REVIEW 90 </p><table>\n</table>");
+		page(101).setLastModificationDate(daysAgo(181));
+		job(ReviewAndArchiveJob.class);
+		assertEquals("[stale]", page(101).getLabels().toString());
+		assertEquals("[Guide needs review]", notes());
+		PageInReviewAO flag = ao().find(PageInReviewAO.class)[0];
+		flag.setDateFlagged(daysAgo(91));
+		flag.save();
+		job(ReviewAndArchiveJob.class);
+		assertTrue(page(101).isDeleted());
+		assertEquals("[]", page(101).getLabels().toString());
+		assertEquals("EXPIRED", ao().find(ArchivedPageAO.class)[0].getReason());
+		assertEquals("[Guide needs review, Guide was archived]", notes());
+		assertFalse(page(100).isDeleted());
+	}
+
+	@Test
+	public void reviewAfterLastView() {
+		run(POLICY + "reviewPolicy=DAYS_AFTER_LAST_VIEW reviewDays=1", "view 101");
+		LastPageViewAO view = ao().find(LastPageViewAO.class)[0];
+		view.setDate(daysAgo(2));
+		view.save();
+		job(ReviewAndArchiveJob.class);
+		assertEquals("[Guide needs review]", notes());
+	}
+
+	private static ActiveObjects ao() {
+		return (ActiveObjects) ContainerManager.getComponent("activeObjects");
+	}
+
+	private static AbstractPage page(long id) {
+		return ((PageManager) ContainerManager.getComponent("pageManager")).getAbstractPage(id);
+	}
+
+	private static Date daysAgo(int days) {
+		return new Date(System.currentTimeMillis() - days * 86400000L);
+	}
+
+	/** The item titles of alice's notifications. */
+	private static String notes() {
+		return ((LocalNotificationService) ContainerManager.getComponent("localNotificationService"))
+				.getNotifications("alice").stream().map(Notification::itemTitle).toList().toString();
+	}
+
+	/** Runs the job as the host does after the last run, built with the services the runner injects. */
+	private static void job(Class<? extends AbstractContentFlowJob> type) {
+		try {
+			((AbstractContentFlowJob) type.getConstructors()[0].newInstance(ao(),
+					ContainerManager.getComponent("localNotificationService"),
+					ContainerManager.getComponent("transactionTemplate"),
+					ContainerManager.getComponent("cqlSearchService"))).runJob(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	public void j32ArchivePageToTrashOnce() {
+		run("items page=101", ARCHIVE + 101, "show 101", "items page=101", ARCHIVE + 101);
+		has(0, "archive-page \"Archive\" " + A + "archive-page.action?pageId=101");
+		hasNot(0, "restore-page");
+		has(1, "{\"archived\":true,\"pageURL\":\"/wiki/pages/viewtrash.action?key=DOC\","
+				+ "\"message\":\"The page was moved to the trash.\"}");
+		has(2, "space DOC parent 100 version 1 trashed");
+		has(3, "restore-page \"Restore from archive\" " + A + "restore-from-archive.action?pageId=101");
+		hasNot(3, "archive-page \"Archive\"");
+		has(4, "\"archived\":false");
+	}
+
+	@Test
+	public void archiveToArchiveSpace() {
+		run("space ARC admins=alice", "page 102 DOC \"Child\" parent=101", TO_ARC, ARCHIVE + 101, "show 101", "show 102");
+		has(3, "\"message\":\"The page was archived from space DOC.\"");
+		has(4, "page 101 \"Guide\" space ARC version 1\n");
+		has(5, "page 102 \"Child\" space ARC parent 101 version 1\n");
+	}
+
+	@Test
+	public void j33ArchivedPagesAndRestore() {
+		run("space ARC admins=alice", TO_ARC, ARCHIVE + 101, "GET " + A + "archived-pages.action key=DOC", RESTORE + 101,
+				"show 101", RESTORE + 101, "GET " + A + "archived-pages.action key=DOC");
+		has(3, "<td><input type=\"checkbox\" name=\"pageIds\" value=\"101\"></td><td>Guide</td><td>DOC</td>");
+		has(3, "<td>MANUAL</td><td>alice</td>");
+		has(4, "{\"pageURL\":\"/pages/viewpage.action?pageId=101\"}");
+		has(5, "page 101 \"Guide\" space DOC parent 100 version 1");
+		has(6, "{\"error\":\"This page is not archived.\"}");
+		hasNot(7, "Guide");
+	}
+
+	@Test
+	public void restoreBlockedByDeletedParent() {
+		run("space ARC admins=alice", "page 102 DOC \"Child\" parent=101", TO_ARC, ARCHIVE + 102, "trash 101",
+				"POST " + A + "bulk-restore.action pageIds=102", "show 102", RESTORE + 102, "show 102");
+		has(6, "page 102 \"Child\" space ARC version 1\n");
+		has(8, "page 102 \"Child\" space DOC version 1\n");
+	}
+
+	@Test
+	public void bulkRestoreRestoresChildAfterItsParent() {
+		run("page 102 DOC \"Child\" parent=101", ARCHIVE + 102, ARCHIVE + 101,
+				"POST " + A + "bulk-restore.action pageIds=102 pageIds=101", "show 101", "show 102",
+				"GET " + A + "archived-pages.action key=DOC");
+		has(4, "page 101 \"Guide\" space DOC parent 100 version 1\n");
+		has(5, "page 102 \"Child\" space DOC parent 101 version 1\n");
+		hasNot(6, "checkbox");
+	}
+}
