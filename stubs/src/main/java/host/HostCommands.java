@@ -1,29 +1,22 @@
 // Stand-in for the host program's API (not the real host): the runner commands that work on the host's content and users.
 package host;
 
-import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
 import com.atlassian.confluence.core.ContentPropertyManager;
 import com.atlassian.confluence.mail.MailSink;
-import com.atlassian.confluence.macro.Macro;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
-import com.atlassian.confluence.plugins.index.api.Extractor2;
 import com.atlassian.confluence.security.ContentPermission;
 import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
-import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.mywork.service.LocalNotificationService;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import org.w3c.dom.Element;
 
 /**
  * Commands on users, spaces and content, done as the host does them for the current user.
@@ -34,14 +27,6 @@ class HostCommands {
 
 	HostCommands(HostRunner runner) {
 		this.runner = runner;
-	}
-
-	I18NBean i18n() {
-		return (I18NBean) Host.get("i18NBean");
-	}
-
-	void addExtractor(Object extractor) {
-		((SearchIndex) Host.get("searchIndex")).addExtractor((Extractor2) extractor);
 	}
 
 	/**
@@ -62,7 +47,7 @@ class HostCommands {
 	/**
 	 * The content with the id, checked for the current user's view or edit permission.
 	 */
-	private AbstractPage page(String id, boolean edit) {
+	AbstractPage page(String id, boolean edit) {
 		AbstractPage page = id == null || !id.matches("\\d+") ? null : pages().getAbstractPage(Long.parseLong(id));
 		if (page == null) {
 			throw new IllegalArgumentException("no page " + id);
@@ -92,7 +77,7 @@ class HostCommands {
 		String first = words.isEmpty() ? null : words.get(0);
 		switch (name) {
 		case "user":
-			ConfluenceUser user = users().createUser(first, options.getOrDefault("fullName", first),
+			ConfluenceUser user = users().createUser(first, first,
 					options.getOrDefault("email", first + "@example.com"));
 			if (words.contains("admin")) {
 				users().addMembership(UserAccessor.ADMINISTRATORS, user);
@@ -133,7 +118,7 @@ class HostCommands {
 			break;
 		case "edit":
 			AbstractPage edited = page(first, true);
-			pages().saveNewVersion(edited, options.getOrDefault("body", edited.getBodyAsString()), options.get("comment"), false);
+			pages().saveNewVersion(edited, options.getOrDefault("body", edited.getBodyAsString()), null, false);
 			runner.print("version " + edited.getVersion());
 			break;
 		case "view":
@@ -216,35 +201,5 @@ class HostCommands {
 		}
 		((ContentPropertyManager) Host.get("contentPropertyManager")).getProperties(page)
 				.forEach((key, value) -> runner.print("property " + key + ": " + value));
-	}
-
-	/**
-	 * Runs a macro for the page and returns its HTML.
-	 */
-	String executeMacro(Object macro, Map<String, String> parameters, String pageId) throws Exception {
-		return ((Macro) macro).execute(parameters, "", new DefaultConversionContext(page(pageId, false).toPageContext()));
-	}
-
-	/**
-	 * Prints the web items whose conditions hold for the page and the current user.
-	 */
-	void items(String pageId) throws Exception {
-		AbstractPage page = page(pageId, false);
-		DefaultWebInterfaceContext context = new DefaultWebInterfaceContext();
-		context.setPage(page);
-		context.setSpace(page.getSpace());
-		context.setCurrentUser(currentUser);
-		Map<String, Object> velocity = runner.velocityContext();
-		velocity.put("page", page);
-		velocity.put("space", page.getSpace());
-		for (Element item : HostRunner.children(runner.plugin(), "web-item")) {
-			if (runner.conditionsHold(item, Map.of("webInterfaceContext", context))) {
-				List<Element> label = HostRunner.children(item, "label");
-				List<Element> link = HostRunner.children(item, "link");
-				runner.print(item.getAttribute("key")
-						+ (label.isEmpty() ? "" : " \"" + i18n().getText(label.get(0).getAttribute("key")) + "\"")
-						+ (link.isEmpty() ? "" : " " + HostRunner.render(link.get(0).getTextContent().trim(), velocity)));
-			}
-		}
 	}
 }

@@ -2,54 +2,32 @@
 package host;
 
 import java.lang.reflect.Proxy;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Builds a request holding parameters and cookies, and a response that records its redirect.
+ * Builds a request holding parameters, and a response that records its redirect.
  */
 public class HostHttp {
 	/**
-	 * A request for the method and path; the other members answer null, false or 0.
+	 * A request for the path; the other members answer null (no cookies), false or 0.
 	 */
-	public static HttpServletRequest request(String method, String path, Map<String, List<String>> parameters,
-			Cookie[] cookies) {
+	public static HttpServletRequest request(String path, Map<String, List<String>> parameters) {
 		Map<String, String[]> map = new LinkedHashMap<>();
 		parameters.forEach((key, values) -> map.put(key, values.toArray(new String[0])));
-		Map<String, Object> attributes = new HashMap<>();
 		return (HttpServletRequest) Proxy.newProxyInstance(HostHttp.class.getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, (proxy, m, args) -> {
 					switch (m.getName()) {
-					case "getMethod":
-						return method;
 					case "getRequestURI":
-					case "getServletPath":
 						return path;
-					case "getContextPath":
-						return "";
 					case "getParameter":
 						return map.containsKey(args[0]) ? map.get(args[0])[0] : null;
-					case "getParameterValues":
-						return map.get(args[0]);
 					case "getParameterMap":
 						return map;
-					case "getParameterNames":
-						return Collections.enumeration(map.keySet());
-					case "getCookies":
-						return cookies;
-					case "getAttribute":
-						return attributes.get(args[0]);
-					case "setAttribute":
-						return attributes.put((String) args[0], args[1]);
-					case "toString":
-						return method + " " + path;
 					default:
 						return nothing(m.getReturnType());
 					}

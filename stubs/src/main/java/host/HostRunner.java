@@ -3,8 +3,14 @@ package host;
 
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
+import com.atlassian.confluence.content.render.xhtml.DefaultConversionContext;
 import com.atlassian.confluence.core.ConfluenceActionSupport;
+import com.atlassian.confluence.macro.Macro;
+import com.atlassian.confluence.pages.AbstractPage;
+import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
 import com.atlassian.confluence.plugin.descriptor.web.conditions.BaseConfluenceCondition;
+import com.atlassian.confluence.plugins.index.api.Extractor2;
+import com.atlassian.confluence.util.i18n.I18NBean;
 import com.atlassian.confluence.util.velocity.VelocityUtils;
 import com.atlassian.core.filters.ServletContextThreadLocal;
 import com.atlassian.sal.api.transaction.TransactionCallback;
@@ -16,6 +22,7 @@ import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
 
+import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -35,7 +42,9 @@ import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
-import javax.servlet.http.Cookie;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -126,7 +135,7 @@ public class HostRunner {
 				.parse(HostRunner.class.getClassLoader().getResourceAsStream("atlassian-plugin.xml")).getDocumentElement();
 		for (Element resource : children(plugin, "resource")) {
 			if ("i18n".equals(resource.getAttribute("type"))) {
-				commands.i18n().addResourceBundle(resource.getAttribute("location"));
+				i18n().addResourceBundle(resource.getAttribute("location"));
 			}
 		}
 		for (Element aoModule : children(plugin, "ao")) {
@@ -148,9 +157,7 @@ public class HostRunner {
 		}
 		spring = new AnnotationConfigApplicationContext();
 		for (String name : COMPONENTS) {
-			if (ContainerManager.getComponent(name) != null) {
-				spring.getBeanFactory().registerSingleton(name, ContainerManager.getComponent(name));
-			}
+			spring.getBeanFactory().registerSingleton(name, ContainerManager.getComponent(name));
 		}
 		spring.getBeanFactory().registerAlias("localNotificationService", "notificationService");
 		for (Element component : children(plugin, "component")) {
@@ -171,41 +178,29 @@ public class HostRunner {
 			}
 		}
 		for (Element extractor : children(plugin, "extractor2")) {
-			commands.addExtractor(create(extractor.getAttribute("class")));
+			((SearchIndex) Host.get("searchIndex")).addExtractor((Extractor2) create(extractor.getAttribute("class")));
 		}
 	}
 
 	/**
 	 * Creates a plug-in object as the host does: constructor injection, then setters by name.
 	 */
-	Object create(String className) throws ClassNotFoundException {
+	private Object create(String className) throws ClassNotFoundException {
 		return spring.getAutowireCapableBeanFactory().createBean(Class.forName(className),
 				AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);
 	}
 
 	/**
-	 * The element children of a descriptor element with the tag (any tag when null).
+	 * The element children of a descriptor element with the tag.
 	 */
-	static List<Element> children(Element parent, String tag) {
+	private static List<Element> children(Element parent, String tag) {
 		List<Element> list = new ArrayList<>();
 		for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-			if (node instanceof Element && (tag == null || tag.equals(node.getNodeName()))) {
+			if (node instanceof Element && tag.equals(node.getNodeName())) {
 				list.add((Element) node);
 			}
 		}
 		return list;
-	}
-
-	/**
-	 * The descriptor module of the kind whose attribute has the value, or null.
-	 */
-	Element module(String kind, String attribute, String value) {
-		for (Element element : children(plugin, kind)) {
-			if (value.equals(element.getAttribute(attribute))) {
-				return element;
-			}
-		}
-		return null;
 	}
 
 	/**
@@ -236,8 +231,8 @@ public class HostRunner {
 				break;
 			case "items":
 				parameters.remove("page");
-				ServletContextThreadLocal.setRequest(HostHttp.request("GET", "/pages/viewpage.action", parameters, new Cookie[0]));
-				commands.items(options.get("page"));
+				ServletContextThreadLocal.setRequest(HostHttp.request("/pages/viewpage.action", parameters));
+				items(options.get("page"));
 				break;
 			case "job":
 				job(words.get(0));
@@ -258,7 +253,7 @@ public class HostRunner {
 	/**
 	 * Splits a line at blanks outside quotes; each token is {key or null, value}.
 	 */
-	static List<String[]> tokens(String line) {
+	private static List<String[]> tokens(String line) {
 		List<String[]> tokens = new ArrayList<>();
 		StringBuilder token = null;
 		boolean quoted = false;
@@ -305,7 +300,7 @@ public class HostRunner {
 			parameters.forEach((k, v) -> all.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
 			parameters = all;
 		}
-		HttpServletRequest request = HostHttp.request(method, path, parameters, new Cookie[0]);
+		HttpServletRequest request = HostHttp.request(path, parameters);
 		ServletContextThreadLocal.setRequest(request);
 		String[] redirect = new String[1];
 		HttpServletResponse response = HostHttp.response(redirect);
@@ -324,13 +319,9 @@ public class HostRunner {
 		FilterChain chain = new FilterChain() {
 			private int next;
 
-			public void doFilter(javax.servlet.ServletRequest req, javax.servlet.ServletResponse res) {
+			public void doFilter(ServletRequest req, ServletResponse res) throws IOException, ServletException {
 				if (next < filters.size()) {
-					try {
-						filters.get(next++).doFilter(req, res, this);
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
+					filters.get(next++).doFilter(req, res, this);
 				} else {
 					reached[0] = true;
 				}
@@ -349,14 +340,11 @@ public class HostRunner {
 	}
 
 	/**
-	 * Whether a servlet url-pattern (exact, "/prefix/*" or "*.ext") matches the path.
+	 * Whether a servlet url-pattern (exact or "/prefix/*") matches the path.
 	 */
 	private static boolean matches(String pattern, String path) {
-		if (pattern.endsWith("/*")) {
-			String prefix = pattern.substring(0, pattern.length() - 2);
-			return path.equals(prefix) || path.startsWith(prefix + "/");
-		}
-		return pattern.startsWith("*.") ? path.endsWith(pattern.substring(1)) : pattern.equals(path);
+		String prefix = pattern.replaceFirst("/\\*$", "");
+		return path.equals(prefix) || path.startsWith(prefix + "/");
 	}
 
 	/**
@@ -383,8 +371,7 @@ public class HostRunner {
 			return;
 		}
 		ConfluenceActionSupport action = (ConfluenceActionSupport) create(config.getAttribute("class"));
-		String methodName = config.getAttribute("method").isEmpty() ? "execute" : config.getAttribute("method");
-		Method entry = action.getClass().getMethod(methodName);
+		Method entry = action.getClass().getMethod(config.getAttribute("method"));
 		PermittedMethods permitted = entry.getAnnotation(PermittedMethods.class);
 		if (permitted != null && !Arrays.asList(permitted.value()).contains(HttpMethod.valueOf(method))) {
 			print("error: " + method + " not permitted for " + path);
@@ -410,14 +397,8 @@ public class HostRunner {
 			if (view.getAttribute("name").equals(result)) {
 				if ("json".equals(view.getAttribute("type"))) {
 					print(action.getClass().getMethod("getJson").invoke(action));
-				} else if (view.getAttribute("type").startsWith("redirect")) {
-					print("redirect: " + render(view.getTextContent().trim().replaceAll("\\$\\{(\\w+)}", "\\$!action.$1"),
-							Map.of("action", action)));
 				} else {
-					Map<String, Object> context = velocityContext();
-					context.put("action", action);
-					context.put("req", request);
-					printHtml(VelocityUtils.getRenderedTemplate(view.getTextContent().trim(), context));
+					printHtml(VelocityUtils.getRenderedTemplate(view.getTextContent().trim(), velocityContext(action)));
 				}
 			}
 		}
@@ -427,7 +408,7 @@ public class HostRunner {
 	 * Sets the request parameters through the action's @StrutsParameter setters, converted to the
 	 * setter's type; a value that does not convert is an action error.
 	 */
-	private void setParameters(Object action, Map<String, String[]> parameters) throws Exception {
+	private void setParameters(ConfluenceActionSupport action, Map<String, String[]> parameters) throws Exception {
 		for (Map.Entry<String, String[]> parameter : parameters.entrySet()) {
 			String setter = "set" + Character.toUpperCase(parameter.getKey().charAt(0)) + parameter.getKey().substring(1);
 			for (Method method : action.getClass().getMethods()) {
@@ -436,8 +417,7 @@ public class HostRunner {
 					try {
 						method.invoke(action, convert(parameter.getValue(), method.getGenericParameterTypes()[0]));
 					} catch (IllegalArgumentException e) {
-						((ConfluenceActionSupport) action).addActionError(
-								"Invalid field value for field \"" + parameter.getKey() + "\".");
+						action.addActionError("Invalid field value for field \"" + parameter.getKey() + "\".");
 					}
 					break;
 				}
@@ -460,61 +440,53 @@ public class HostRunner {
 		if (type == long.class || type == Long.class) {
 			return value.isEmpty() && type == Long.class ? null : Long.valueOf(value.trim());
 		}
-		if (type == boolean.class || type == Boolean.class) {
+		if (type == boolean.class) {
 			return Boolean.valueOf(value.trim());
 		}
 		return value;
 	}
 
+	private static I18NBean i18n() {
+		return (I18NBean) Host.get("i18NBean");
+	}
+
 	/**
-	 * The i18n bean and the plug-in's velocity-context items.
+	 * The action, the i18n bean and the plug-in's velocity-context items (its components).
 	 */
-	Map<String, Object> velocityContext() throws ClassNotFoundException {
+	private Map<String, Object> velocityContext(Object action) throws ClassNotFoundException {
 		Map<String, Object> context = new HashMap<>();
-		context.put("i18n", commands.i18n());
+		context.put("action", action);
+		context.put("i18n", i18n());
 		for (Element item : children(plugin, "velocity-context-item")) {
-			Class<?> type = Class.forName(item.getAttribute("class"));
-			context.put(item.getAttribute("context-key"), spring.getBeanNamesForType(type).length > 0
-					? spring.getBean(type) : create(item.getAttribute("class")));
+			context.put(item.getAttribute("context-key"), spring.getBean(Class.forName(item.getAttribute("class"))));
 		}
 		return context;
 	}
 
 	/**
-	 * Renders a Velocity text such as a web-item link.
+	 * Prints the web items whose conditions hold for the page and the current user, with their
+	 * labels and links.
 	 */
-	static String render(String text, Map<String, Object> context) {
-		StringWriter writer = new StringWriter();
-		new VelocityEngine().evaluate(new VelocityContext(new HashMap<>(context)), writer, "runner", text);
-		return writer.toString();
-	}
-
-	/**
-	 * Whether a web item's conditions (condition, conditions type="AND|OR", invert) hold.
-	 */
-	boolean conditionsHold(Element element, Map<String, Object> context) throws Exception {
-		boolean or = "OR".equalsIgnoreCase(element.getAttribute("type"));
-		boolean result = !or;
-		for (Element child : children(element, null)) {
-			boolean holds;
-			if (child.getNodeName().equals("condition")) {
-				BaseConfluenceCondition condition = (BaseConfluenceCondition) create(child.getAttribute("class"));
-				Map<String, String> params = new HashMap<>();
-				for (Element param : children(child, "param")) {
-					params.put(param.getAttribute("name"), param.hasAttribute("value") ? param.getAttribute("value")
-							: param.getTextContent().trim());
-				}
-				condition.init(params);
-				holds = condition.shouldDisplay(context);
-			} else if (child.getNodeName().equals("conditions")) {
-				holds = conditionsHold(child, context);
-			} else {
-				continue;
+	private void items(String pageId) throws Exception {
+		AbstractPage page = commands.page(pageId, false);
+		DefaultWebInterfaceContext context = new DefaultWebInterfaceContext();
+		context.setPage(page);
+		VelocityContext velocity = new VelocityContext();
+		velocity.put("page", page);
+		for (Element item : children(plugin, "web-item")) {
+			boolean holds = true;
+			for (Element condition : children(item, "condition")) {
+				holds &= ((BaseConfluenceCondition) create(condition.getAttribute("class")))
+						.shouldDisplay(Map.of("webInterfaceContext", context));
 			}
-			holds ^= "true".equals(child.getAttribute("invert"));
-			result = or ? result || holds : result && holds;
+			if (holds) {
+				StringWriter link = new StringWriter();
+				new VelocityEngine().evaluate(velocity, link, "link",
+						children(item, "link").get(0).getTextContent().trim());
+				print(item.getAttribute("key") + " \"" + i18n().getText(children(item, "label").get(0).getAttribute("key"))
+						+ "\" " + link);
+			}
 		}
-		return result;
 	}
 
 	/**
@@ -538,17 +510,15 @@ public class HostRunner {
 	 * Runs the descriptor's xhtml-macro for a page and prints its HTML.
 	 */
 	private void macro(String name, Map<String, String> options) throws Exception {
-		Element module = module("xhtml-macro", "name", name);
-		if (module == null) {
-			print("error: no macro " + name);
-			return;
+		for (Element module : children(plugin, "xhtml-macro")) {
+			if (name.equals(module.getAttribute("name"))) {
+				Map<String, String> parameters = new LinkedHashMap<>(options);
+				parameters.remove("page");
+				printHtml(((Macro) create(module.getAttribute("class"))).execute(parameters, "",
+						new DefaultConversionContext(commands.page(options.get("page"), false).toPageContext())));
+				return;
+			}
 		}
-		Map<String, String> parameters = new LinkedHashMap<>(options);
-		parameters.remove("page");
-		printHtml(commands.executeMacro(create(module.getAttribute("class")), parameters, options.get("page")));
-	}
-
-	Element plugin() {
-		return plugin;
+		print("error: no macro " + name);
 	}
 }

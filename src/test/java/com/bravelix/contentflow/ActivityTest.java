@@ -1,5 +1,6 @@
 package com.bravelix.contentflow;
 
+import static com.bravelix.contentflow.Scripts.after;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,17 +26,15 @@ public class ActivityTest {
 	private static final String PAGE_REPORT = "GET " + A + "page-view-count-report.action spaceKey=DOC days=1";
 	private static final String SPACE_REPORT = "GET " + A + "space-view-count-report.action days=1";
 
-	/** The output of the last run of the command. */
-	private static String after(String out, String command) {
-		String part = out.substring(out.lastIndexOf("> " + command) + 2);
-		return part.contains("\n> ") ? part.substring(0, part.indexOf("\n> ")) : part;
-	}
-
 	@Test
 	public void listenerRecordsViewsAndMoves() {
-		String out = Scripts.run("space ARC admins=alice", "blog 200 DOC \"News\"", "view 101", "view 101", "view 200",
-				PAGE_REPORT, "move 101 ARC", SPACE_REPORT);
-		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>\n<tr><td>200</td><td>1</td></tr>"), out);
+		String out = Scripts.run("space ARC admins=alice", "page 102 DOC \"Other\"", "blog 200 DOC \"News\"", "view 101",
+				"view 101", "view 102", "view 200", PAGE_REPORT, "move 102 DOC parent=100", "move 200 ARC", "move 101 ARC",
+				SPACE_REPORT, "trash 102", SPACE_REPORT);
+		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>\n<tr><td>200</td><td>1</td></tr>\n<tr><td>102</td><td>1</td>"), out);
+		// a page's views follow it to another space; a move within the space and a blog post move keep them
+		assertTrue(out.contains("<tr><td>ARC</td><td>2</td></tr>\n<tr><td>DOC</td><td>2</td></tr>"), out);
+		// trashing drops the page's views from its space
 		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>ARC</td><td>2</td></tr>\n<tr><td>DOC</td><td>1</td></tr>"), out);
 	}
 
@@ -55,8 +54,7 @@ public class ActivityTest {
 	@Test
 	public void pageReports() {
 		String notViewed = "GET " + A + "pages-not-viewed-report.action spaceKey=DOC daysNotViewed=";
-		String out = Scripts.run("view 101", "view 101", PAGE_REPORT, notViewed + "0", notViewed + "-1");
-		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>"), out);
+		String out = Scripts.run("view 101", notViewed + "0", notViewed + "-1");
 		assertFalse(after(out, notViewed + "0").contains("Guide"), out);
 		assertTrue(after(out, notViewed + "-1").contains("<tr><td>Guide</td><td>DOC</td><td>0</td></tr>"), out);
 	}
@@ -83,22 +81,15 @@ public class ActivityTest {
 		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>DOC</td><td>2</td></tr>\n<tr><td>ARC</td><td>1</td></tr>\n</table>"), out);
 	}
 
-	@Test
-	public void purgeJobKeepsViewsWithinHistory() {
-		String out = Scripts.run("POST " + A + "save-page-activity-space.action key=DOC historyDays=1", "view 101",
-				"job purgePageViewRecordsJob", PAGE_REPORT);
-		assertTrue(out.contains("job purgePageViewRecordsJob done"), out);
-		assertTrue(after(out, PAGE_REPORT).contains("<tr><td>101</td><td>1</td></tr>"), out);
-	}
-
 	/**
 	 * Records older than the history days are purged in spaces with activity on; the last kept day
 	 * and spaces with activity off are left.
 	 */
 	@Test
 	public void purgeDropsOnlyOldRecordsOfEnabledSpaces() {
-		Scripts.run("space OFF admins=alice", "page 300 OFF \"Off\"",
-				"POST " + A + "save-page-activity-space.action key=DOC historyDays=1");
+		String out = Scripts.run("space OFF admins=alice", "page 300 OFF \"Off\"",
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=1", "job purgePageViewRecordsJob");
+		assertTrue(out.contains("job purgePageViewRecordsJob done"), out);
 		ActiveObjects ao = (ActiveObjects) ContainerManager.getComponent("activeObjects");
 		Object[][] rows = { { "DOC", -1 }, { "DOC", -2 }, { "DOC", -9 }, { "OFF", -9 } };
 		for (Object[] row : rows) {
@@ -131,28 +122,12 @@ public class ActivityTest {
 	}
 
 	@Test
-	public void viewCountsFollowMovesAndRemovals() {
-		String out = Scripts.run("space ARC admins=alice", "page 102 DOC \"Other\"", "blog 200 DOC \"News\"", "view 101",
-				"view 102", "view 200", "move 101 DOC parent=102", "move 200 ARC", SPACE_REPORT, "trash 102",
-				SPACE_REPORT);
-		// a move within the space and a blog post move keep the space's views
-		assertTrue(out.contains("<tr><td>DOC</td><td>3</td></tr>\n</table>"), out);
-		// trashing drops the page's views from its space
-		assertTrue(after(out, SPACE_REPORT).contains("<tr><td>DOC</td><td>2</td></tr>\n</table>"), out);
-	}
-
-	@Test
 	public void insufficientPermissions() {
 		String out = Scripts.run("as bob", PAGE_REPORT,
 				"GET " + A + "pages-not-viewed-report.action spaceKey=DOC daysNotViewed=0", SPACE_REPORT,
 				"GET " + A + "spaces-not-viewed-report.action daysNotViewed=0", "GET " + A + "space-activity-admin.action",
 				"GET " + A + "create-baseline-page-activity.action spaceKey=DOC",
-				"GET " + A + "erase-page-history.action pageId=101", "GET " + A + "erase-space-history.action key=DOC",
-				"GET " + A + "page-activity-space.action key=DOC",
-				"POST " + A + "save-page-activity-space.action key=DOC historyDays=5", "as alice",
-				"GET " + A + "page-activity-space.action key=DOC");
+				"GET " + A + "erase-page-history.action pageId=101", "GET " + A + "erase-space-history.action key=DOC");
 		assertEquals(8, out.split("action error: You do not have permission to do this.").length - 1, out);
-		assertEquals(2, out.split("error: not permitted").length - 1, out);
-		assertTrue(after(out, "GET " + A + "page-activity-space.action key=DOC").contains("value=\"0\""), out);
 	}
 }

@@ -38,30 +38,29 @@ class MacrosConditionsSearchTest {
 
 	@Test
 	void macrosJ41() {
-		String out = Scripts.run("page 102 DOC \"Deep\" parent=101", "comment 100 \"hi\"", "view 100", FLOW,
+		String out = Scripts.run("page 102 DOC \"Deep\" parent=101", "comment 100 \"hi\"", "comment 100 \"ho\"", "view 100",
+				"view 100", FLOW,
 				"POST /plugins/contentflow/create-workflow.action pageId=101 workflowId=2", STATUS.replace("101", "100"),
 				"POST /plugins/contentflow/save-content-owner.action pageId=100 userName=bob",
 				"macro page-comment-count page=100", "macro page-descendant-count page=100",
 				"macro page-metadata page=100 show-page-status=true show-page-owner=true", "macro page-view-count page=100",
 				"macro space-workflow-status page=100", "macro workflow-status page=101");
-		assertTrue(after(out, "macro page-comment-count page=100").equals("<p>1</p>"), out);
+		assertTrue(after(out, "macro page-comment-count page=100").equals("<p>2</p>"), out);
 		assertTrue(after(out, "macro page-descendant-count page=100").equals("<p>2</p>"), out);
 		assertTrue(out.contains("<li class=\"page-status in-review\">In Review</li><li class=\"page-owner\">bob</li>"), out);
-		assertTrue(after(out, "macro page-view-count page=100").equals("<p>1</p>"), out);
+		assertTrue(after(out, "macro page-view-count page=100").equals("<p>2</p>"), out);
 		assertTrue(out.contains("<tr><td>Guide</td><td>Flow</td>"), out);
 		assertTrue(after(out, "macro workflow-status page=101").equals("Published"), out);
 	}
 
 	@Test
 	void macroRules() {
-		String out = Scripts.run("page 102 DOC \"Deep\" parent=101", "blog 200 DOC \"News\"", "comment 100 \"hi\"",
-				"view 101", "as bob", "view 101", "as alice", FLOW,
+		String out = Scripts.run("page 102 DOC \"Deep\" parent=101", "blog 200 DOC \"News\"", FLOW,
 				"POST /plugins/contentflow/create-workflow.action pageId=101 workflowId=2",
 				"POST /plugins/contentflow/create-workflow.action pageId=102 workflowId=2",
 				"POST /plugins/contentflow/save-publish-date.action pageId=101 publishDate=2024-03-05",
 				"POST /plugins/contentflow/save-content-owner-space.action key=DOC userName=bob",
 				"macro page-descendant-count page=100 immediate-children-only=true", "macro page-descendant-count page=200",
-				"macro page-comment-count page=101", "macro page-view-count page=101",
 				"macro page-metadata page=101", "macro page-metadata page=101 show-publish-date=true show-space-owner=true",
 				"macro page-metadata page=101 show-publish-date=true publish-date-format=yyyy/MM/dd",
 				"edit 101 body=\"<p>v2</p>\"", "macro workflow-status page=101",
@@ -69,8 +68,6 @@ class MacrosConditionsSearchTest {
 				"macro space-workflow-status page=100");
 		assertTrue(after(out, "macro page-descendant-count page=100 immediate-children-only=true").equals("<p>1</p>"), out);
 		assertTrue(after(out, "macro page-descendant-count page=200").equals("<p>0</p>"), out);
-		assertTrue(after(out, "macro page-comment-count page=101").equals("<p>0</p>"), out);
-		assertTrue(after(out, "macro page-view-count page=101").equals("<p>2</p>"), out);
 		assertTrue(after(out, "macro page-metadata page=101").equals("<ul class=\"page-metadata\">\n</ul>"), out);
 		assertTrue(out.contains("<li class=\"publish-date\">March 05, 2024</li><li class=\"space-owner\">bob</li></ul>"), out);
 		assertTrue(out.contains("<li class=\"publish-date\">2024/03/05</li></ul>"), out);

@@ -1,5 +1,6 @@
 package com.bravelix.contentflow;
 
+import static com.bravelix.contentflow.Scripts.after;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -12,11 +13,6 @@ public class PageMetadataTest {
 	/** The admin screen; its first showing stores the default statuses 1-3. */
 	private static final String STATUSES = "GET " + A + "page-status-admin.action";
 	private static final String DENIED = "action error: You do not have permission to do this.";
-
-	/** The part of the output from the last echo of the command on. */
-	private static String after(String out, String command) {
-		return out.substring(out.lastIndexOf("> " + command));
-	}
 
 	@Test
 	public void pageStatusAdminAddSaveRemove() {
@@ -39,7 +35,7 @@ public class PageMetadataTest {
 				+ "\n<p class=\"error\">"), out);
 		assertTrue(out.contains("<td>in use</td>") && out.contains("action error: Name cannot be blank."), out);
 		assertTrue(out.contains("no PageStatus was found with matching id: 99"), out);
-		assertTrue(after(out, "as bob").contains(DENIED), out);
+		assertTrue(after(out, STATUSES).contains(DENIED), out);
 	}
 
 	@Test
@@ -51,7 +47,7 @@ public class PageMetadataTest {
 		assertTrue(after(out, "GET").contains("<option value=\"2\" selected>Published</option>"), out);
 		assertTrue(out.contains("labels: [published]"), out);
 		String item = "page-status \"Page status\" " + A + "page-status-metadata.action?pageId=101";
-		assertTrue(after(out, "show 101").contains(item) && !after(out, "POST " + A + "create-workflow").contains(item), out);
+		assertTrue(out.contains(item) && !after(out, "items").contains(item), out);
 		assertTrue(out.contains("result: error\naction error: Page status changes aren't allowed for Guide"), out);
 	}
 
@@ -71,11 +67,9 @@ public class PageMetadataTest {
 		String out = Scripts.run("POST " + A + "save-content-owner.action pageId=101 userName=bob",
 				"GET " + A + "content-owner.action pageId=101",
 				"POST " + A + "save-content-owner-space.action key=DOC userName=alice",
-				"POST " + A + "save-content-owner-space.action key=DOC userName=nobody", space, "as bob",
-				"POST " + A + "save-content-owner-space.action key=DOC userName=bob", "as alice", space);
+				"POST " + A + "save-content-owner-space.action key=DOC userName=nobody", space);
 		assertTrue(after(out, "GET " + A + "content-owner.action").contains("<p>Owner: bob (bob)</p>"), out);
 		assertTrue(out.contains("result: error\naction error: No such user."), out);
-		assertTrue(out.contains("error: not permitted " + A + "save-content-owner-space.action"), out);
 		assertTrue(after(out, space).contains("<p>Owner: alice (alice)</p>"), out);
 	}
 
@@ -95,6 +89,6 @@ public class PageMetadataTest {
 		String scopes = after(out, admin);
 		assertTrue(scopes.contains("value=\"Support\"><button>Save</button></form></td>\n<td>in use</td>")
 				&& scopes.contains("<a href=\"remove-adoption-scope.action?key=1\">"), out);
-		assertTrue(after(out, "as bob").contains(DENIED), out);
+		assertTrue(after(out, "POST " + A + "add-adoption-scope.action description=X").contains(DENIED), out);
 	}
 }

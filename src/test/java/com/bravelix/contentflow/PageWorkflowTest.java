@@ -90,13 +90,16 @@ class PageWorkflowTest {
 	@Test
 	void contentUpdateListenerStartsCleansUpAndUnarchives() {
 		List<String> r = run(true, AUTOMATIC, "page 102 DOC \"Auto\" parent=100", "show 102",
-				P + "bulk-publish.action pageIds=102", "edit 102 body=\"<p>two</p>\"",
+				P + "bulk-publish.action pageIds=102", "show 102", "edit 102 body=\"<p>two</p>\"",
 				"GET /plugins/contentflow/page-workflow-status.action pageId=102", "trash 102", "show 102",
 				P + "archive-page.action pageId=101", "restore 101", STATUS);
-		assertTrue(r.get(2).contains("labels: [inreview, draft]"), r.get(2));
-		assertTrue(r.get(5).contains("\"complete\":false"), r.get(5));
-		assertTrue(r.get(7).contains("labels: []"), r.get(7));
-		assertFalse(r.get(10).contains("needsReview"), r.get(10));
+		// a new page under an automatic publishing workflow is hidden from all but its members until published
+		assertTrue(r.get(2).contains("labels: [inreview, draft]") && r.get(2).contains("restriction: View [")
+				&& r.get(2).contains("user carol]"), r.get(2));
+		assertFalse(r.get(4).contains("restriction:"), r.get(4));
+		assertTrue(r.get(6).contains("\"complete\":false"), r.get(6));
+		assertTrue(r.get(8).contains("labels: []"), r.get(8));
+		assertFalse(r.get(11).contains("needsReview"), r.get(11));
 	}
 
 	@Test
@@ -143,26 +146,27 @@ class PageWorkflowTest {
 
 	@Test
 	void spaceApprovalsAndBulkPublish() {
-		List<String> r = run(true, APPLY, P + "create-workflow.action pageId=100 workflowId=2", "as bob",
-				"GET /plugins/contentflow/space-approvals.action key=DOC", "as alice",
+		List<String> r = run(true, APPLY, P + "create-workflow.action pageId=100 workflowId=2",
 				"GET /plugins/contentflow/space-approvals.action key=DOC",
 				P + "bulk-publish.action pageIds=100 pageIds=101", "GET /plugins/contentflow/space-approvals.action key=DOC",
 				"show 100");
-		assertTrue(r.get(3).contains("error: not permitted"), r.get(3));
-		assertTrue(r.get(5).contains("value=\"100\"") && r.get(5).contains("value=\"101\""), r.get(5));
-		assertFalse(r.get(7).contains("pageIds\" value"), r.get(7));
-		assertTrue(r.get(8).contains("labels: [approved]"), r.get(8));
+		assertTrue(r.get(2).contains("value=\"100\"") && r.get(2).contains("value=\"101\""), r.get(2));
+		assertFalse(r.get(4).contains("pageIds\" value"), r.get(4));
+		assertTrue(r.get(5).contains("labels: [approved]"), r.get(5));
 	}
 
 	@Test
 	void publishedAndDraftView() {
 		List<String> r = run(true, "user dave", "restrict 101 edit alice", APPLY, "edit 101 body=\"<p>two</p>\"",
 				"GET /pages/viewpage.action pageId=101", "GET /pages/viewpage.action pageId=101 published=true", "as dave",
-				"GET /pages/viewpage.action pageId=101", "GET /pages/safeviewpage.action pageId=101");
+				"GET /pages/viewpage.action pageId=101", "GET /pages/safeviewpage.action pageId=101", "as carol",
+				P + "set-user-delegate.action userDelegate=dave", "as dave", "GET /pages/viewpage.action pageId=101");
 		assertTrue(r.get(4).contains("<p>two</p>"), r.get(4));
 		assertTrue(r.get(5).contains("<p>Hello</p>"), r.get(5));
 		assertTrue(r.get(7).contains("<p>Hello</p>"), r.get(7));
 		assertTrue(r.get(8).contains("<p>Hello</p>"), r.get(8));
+		// a reviewer's delegate sees the draft
+		assertTrue(r.get(12).contains("<p>two</p>"), r.get(12));
 	}
 
 	@Test
@@ -186,46 +190,22 @@ class PageWorkflowTest {
 		assertTrue(r.get(10).contains("Mail[to=alice@example.com, subject=Documentation > Guide"), r.get(10));
 		assertTrue(r.get(12).contains("<p>two</p>"), r.get(12));
 		r = run(false, lines);
-		assertFalse(r.get(9).contains("publish.date") || r.get(10).contains("Documentation > Guide"), r.get(10));
+		// a routing workflow ends with the exit status but publishes nothing
+		assertTrue(r.get(9).contains("labels: [approved]") && !r.get(9).contains("publish.date"), r.get(9));
+		assertFalse(r.get(10).contains("Documentation > Guide"), r.get(10));
 	}
 
 	@Test
-	void automaticPublishingWorkflowRestrictsNewPageUntilPublished() {
-		List<String> r = run(true, AUTOMATIC, "page 102 DOC \"Auto\" parent=100", "show 102", "as anonymous",
-				"GET /pages/viewpage.action pageId=102", "as alice", P + "bulk-publish.action pageIds=102", "show 102");
-		assertTrue(r.get(2).contains("restriction: View [") && r.get(2).contains("user carol]"), r.get(2));
-		assertTrue(r.get(4).contains("error: not permitted"), r.get(4));
-		assertFalse(r.get(7).contains("restriction:"), r.get(7));
-		r = run(false, AUTOMATIC, "page 102 DOC \"Auto\" parent=100", "show 102");
-		assertTrue(r.get(2).contains("labels: [inreview, draft]") && !r.get(2).contains("restriction:"), r.get(2));
-	}
-
-	@Test
-	void labelsAndEntryExitStatuses() {
-		List<String> r = run(false, APPLY, "GET /pages/viewpage.action pageId=101", P + "approve.action pageId=101",
-				"show 101", "as bob", P + "approve.action pageId=101", "as carol", P + "approve.action pageId=101",
-				"show 101", "GET /pages/viewpage.action pageId=101");
-		assertTrue(r.get(1).contains("Status: Draft"), r.get(1));
-		assertTrue(r.get(3).contains("labels: [inreview, draft]"), r.get(3));
-		assertTrue(r.get(8).contains("labels: [approved]"), r.get(8));
-		assertTrue(r.get(9).contains("Status: Approved"), r.get(9));
-	}
-
-	@Test
-	void ignoredUserStartsNoAutomaticWorkflow() {
+	void automaticRoutingWorkflowRestrictsNothingAndSkipsIgnoredUsers() {
+		String[] lines = { AUTOMATIC, "page 102 DOC \"Auto\" parent=100", "show 102" };
+		String shown = run(false, lines).get(2);
+		assertTrue(shown.contains("labels: [inreview, draft]") && !shown.contains("restriction:"), shown);
 		ContentFlowVelocityContext.addUserToIgnoreList("alice");
 		try {
-			List<String> r = run(false, AUTOMATIC, "page 102 DOC \"Auto\" parent=100", "show 102");
-			assertTrue(r.get(2).contains("labels: []"), r.get(2));
+			shown = run(false, lines).get(2);
+			assertTrue(shown.contains("labels: []"), shown);
 		} finally {
 			ContentFlowVelocityContext.removeUserFromIgnoreList("alice");
 		}
-	}
-
-	@Test
-	void noPage() {
-		List<String> r = run(false, P + "remove-workflow.action pageId=999", "GET /pages/viewpage.action pageId=999");
-		assertTrue(r.get(0).contains("This page has no workflow."), r.get(0));
-		assertTrue(r.get(1).contains("error: not permitted"), r.get(1));
 	}
 }

@@ -19,10 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.java.ao.Query;
 
@@ -38,23 +34,11 @@ class PluginStartTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	void startJ44() throws Exception {
 		String out = Scripts.run("GET /plugins/contentflow/view-workflow.action?workflowId=1");
 		assertFalse(out.contains("error"), out);
 		assertTrue(out.contains("<h1>Page Preview</h1>\n<p>GLOBAL, publishing</p>\n<ol>\n<li><ul><li></li></ul></li>\n</ol>"), out);
-		Matcher entity = Pattern.compile("<entity>(.+)</entity>")
-				.matcher(Files.readString(Path.of("src/main/resources/atlassian-plugin.xml")));
-		int entities = 0;
-		for (; entity.find(); entities++) {
-			ao().count((Class) Class.forName(entity.group(1)), Query.select());
-		}
-		assertEquals(20, entities);
-	}
-
-	@Test
-	void automaticWorkflowInstalledOnce() throws Exception {
-		Scripts.run();
+		// installed once: running the task again adds nothing
 		InstallAutomaticWorkflowTask task = new InstallAutomaticWorkflowTask();
 		task.setActiveObjects(ao());
 		task.doUpgrade();

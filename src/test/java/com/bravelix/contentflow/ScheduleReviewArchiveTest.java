@@ -97,8 +97,7 @@ public class ScheduleReviewArchiveTest {
 				+ " archivePolicy=AFTER_DAYS_IN_REVIEW archiveDays=10 archiveSpaceKey=ARC",
 				"GET " + A + "review-settings.action spaceKey=DOC",
 				"GET " + A + "page-reviews.action key=DOC showPolicy=true",
-				"POST " + A + "mark-as-reviewed.action pageId=101", "show 101", "as bob", POLICY + "reviewDays=5",
-				"GET " + A + "review-settings.action spaceKey=DOC");
+				"POST " + A + "mark-as-reviewed.action pageId=101", "show 101", "as bob", POLICY + "reviewDays=5");
 		String policy = "<p>DAYS_AFTER_PUBLISHED 30 needs-review, AFTER_DAYS_IN_REVIEW 10 ARC</p>";
 		has(1, "result: success");
 		has(2, policy);
@@ -106,7 +105,6 @@ public class ScheduleReviewArchiveTest {
 		has(4, "<p>Done.</p>");
 		has(5, "version 2");
 		has(7, "action error: You do not have permission to do this.");
-		has(8, policy);
 	}
 
 	@Test

@@ -21,4 +21,12 @@ public class Scripts {
 	public static String run(String... lines) {
 		return HostRunner.run(SETUP + "\n" + String.join("\n", lines));
 	}
+
+	/**
+	 * The output of the last run of the command, from its echo up to the next command.
+	 */
+	public static String after(String out, String command) {
+		String part = out.substring(out.lastIndexOf("> " + command) + 2);
+		return part.contains("\n> ") ? part.substring(0, part.indexOf("\n> ")) : part;
+	}
 }

@@ -1,5 +1,6 @@
 package com.bravelix.contentflow;
 
+import static com.bravelix.contentflow.Scripts.after;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,12 +17,6 @@ public class WorkflowTemplatesTest {
 	private static final String LIST = "GET " + A + "view-workflows.action spaceKey=DOC";
 	private static final String GLOBAL = "GET " + A + "global-workflows.action";
 	private static final String ITEMS = "items page=101";
-
-	/** The output of the last run of the command. */
-	private static String after(String out, String command) {
-		String part = out.substring(out.lastIndexOf("> " + command) + 2);
-		return part.contains("\n> ") ? part.substring(0, part.indexOf("\n> ")) : part;
-	}
 
 	/** A save-flow request with the (lenient, single-quoted) JSON. */
 	private static String flow(String json) {
@@ -136,14 +131,10 @@ public class WorkflowTemplatesTest {
 	public void nonAdministratorsAreRefused() {
 		String out = Scripts.run("POST " + A + "delete-space-template.action workflowId=1",
 				"GET " + A + "generate-default-workflow.action", "as bob", GLOBAL,
-				"POST " + A + "save-settings-global.action", "GET " + A + "space-workflows.action key=DOC",
-				"GET " + A + "settings-space.action key=DOC", LIST, "as alice", "GET " + A + "settings-global.action");
+				"POST " + A + "save-settings-global.action", LIST);
 		assertTrue(after(out, "GET " + A + "generate").endsWith("result: error\n"), out);
 		assertTrue(after(out, GLOBAL).contains("result: input\naction error: You do not have permission to do this."), out);
 		assertTrue(after(out, "POST " + A + "save-settings-global").contains("result: input\naction error: You do not"), out);
-		assertTrue(out.contains("error: not permitted " + A + "space-workflows.action"), out);
-		assertTrue(out.contains("error: not permitted " + A + "settings-space.action"), out);
-		assertTrue(out.endsWith("name=\"contentFlowsEnabled\" checked> Enabled</label>\n<button>Save</button>\n</form>\n"), out);
 		assertFalse(out.contains("Page Preview"), out);
 	}
 

@@ -79,7 +79,7 @@ public class Confluence {
 		}
 	}
 
-	/** True when the current user administers the space (false for null). */
+	/** True when the current user administers the space (for null: only a host administrator). */
 	public static boolean canAdministerSpace(Space space) {
 		return permissionManager().canAdministerSpace(getConfluenceUser(), space);
 	}

@@ -8,10 +8,7 @@ import com.atlassian.event.api.EventPublisher;
  */
 public abstract class BravelixEventListener {
 
-	protected EventPublisher eventPublisher;
-
 	protected BravelixEventListener(EventPublisher eventPublisher) {
-		this.eventPublisher = eventPublisher;
 		eventPublisher.register(this);
 	}
 }

@@ -7,11 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The content being rendered, the output type and the external links met while rendering.
+ * The content being rendered and the external links met while rendering.
  */
 public class RenderContext {
 	private final ContentEntityObject entity;
-	private String outputType = "display";
 	private final List<String> externalReferences = new ArrayList<>();
 
 	/** A context for rendering the content. */
@@ -24,17 +23,11 @@ public class RenderContext {
 		return entity;
 	}
 
-	/** "display", "email", ... */
-	public String getOutputType() {
-		return outputType;
-	}
-
-	/** Sets the output type. */
+	/** Sets the output type ("email", ...); nothing in the stand-in renders by it. */
 	public void setOutputType(String outputType) {
-		this.outputType = outputType;
 	}
 
-	/** The external links (modifiable; the renderer adds them). */
+	/** The external links met while rendering; the stand-in renders none. */
 	public List<String> getExternalReferences() {
 		return externalReferences;
 	}

@@ -22,9 +22,4 @@ public final class ModelVersion implements Comparable<ModelVersion> {
 	public int compareTo(ModelVersion other) {
 		return Integer.compare(version, other.version);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(version);
-	}
 }

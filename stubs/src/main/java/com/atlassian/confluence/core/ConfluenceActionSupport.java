@@ -24,14 +24,7 @@ public class ConfluenceActionSupport {
 	 * The text of an i18n key.
 	 */
 	public String getText(String key) {
-		return getText(key, new Object[0]);
-	}
-
-	/**
-	 * The text of an i18n key with {0}-style arguments.
-	 */
-	public String getText(String key, Object[] args) {
-		return ((I18NBean) ContainerManager.getComponent("i18NBean")).getText(key, args);
+		return ((I18NBean) ContainerManager.getComponent("i18NBean")).getText(key);
 	}
 
 	public void addActionError(String message) {

@@ -23,8 +23,6 @@ public abstract class ContentEntityObject implements Cloneable {
 	private final Date creationDate = new Date();
 	private BodyContent bodyContent;
 	private int version = 1;
-	private String versionComment;
-	private ConfluenceUser lastModifier;
 	private Date lastModificationDate = creationDate;
 	private boolean deleted;
 	private ContentEntityObject latestVersion = this;
@@ -37,7 +35,6 @@ public abstract class ContentEntityObject implements Cloneable {
 		this.id = id;
 		this.title = title;
 		this.creator = creator;
-		lastModifier = creator;
 		bodyContent = new BodyContent(body);
 	}
 
@@ -69,11 +66,6 @@ public abstract class ContentEntityObject implements Cloneable {
 		return version;
 	}
 
-	/** The comment given when this version was saved. */
-	public String getVersionComment() {
-		return versionComment;
-	}
-
 	/** The body of this version. */
 	public BodyContent getBodyContent() {
 		return bodyContent;
@@ -87,11 +79,6 @@ public abstract class ContentEntityObject implements Cloneable {
 	/** The user who created the content. */
 	public ConfluenceUser getCreator() {
 		return creator;
-	}
-
-	/** The user who saved this version. */
-	public ConfluenceUser getLastModifier() {
-		return lastModifier;
 	}
 
 	/** When the content was created. */
@@ -135,7 +122,7 @@ public abstract class ContentEntityObject implements Cloneable {
 	}
 
 	/** Keeps the current state as a history object, then saves the body as the next version. */
-	public void saveNewVersion(String body, String comment, ConfluenceUser modifier) {
+	public void saveNewVersion(String body) {
 		try {
 			previousVersions.add((ContentEntityObject) clone());
 		} catch (CloneNotSupportedException e) {
@@ -143,8 +130,6 @@ public abstract class ContentEntityObject implements Cloneable {
 		}
 		version++;
 		bodyContent = new BodyContent(body);
-		versionComment = comment;
-		lastModifier = modifier;
 		lastModificationDate = new Date();
 	}
 

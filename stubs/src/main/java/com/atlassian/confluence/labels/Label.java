@@ -5,11 +5,6 @@ package com.atlassian.confluence.labels;
  * A label, equal to any label with the same name.
  */
 public record Label(String name) {
-	/** The name. */
-	public String getName() {
-		return name;
-	}
-
 	/** True for a non-empty name without white space or any of :;,&?!()[]<>#^*@. */
 	public static boolean isValidLabelName(String name) {
 		return name != null && name.matches("[^\\s:;,&?!()\\[\\]<>#^*@]+");

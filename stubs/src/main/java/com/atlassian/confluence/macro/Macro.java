@@ -13,7 +13,7 @@ public interface Macro {
 	 * Kinds of macro body.
 	 */
 	enum BodyType {
-		NONE, PLAIN_TEXT, RICH_TEXT
+		NONE
 	}
 
 	/**

@@ -5,11 +5,4 @@ package com.atlassian.confluence.macro;
  * Thrown when a macro cannot render.
  */
 public class MacroExecutionException extends Exception {
-	public MacroExecutionException(String message) {
-		super(message);
-	}
-
-	public MacroExecutionException(Throwable cause) {
-		super(cause);
-	}
 }

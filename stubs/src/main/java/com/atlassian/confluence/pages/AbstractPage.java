@@ -15,7 +15,7 @@ import java.util.Set;
  */
 public abstract class AbstractPage extends ContentEntityObject {
 	private Space space;
-	private final List<Comment> comments = new ArrayList<>();
+	private final List<String> comments = new ArrayList<>();
 	private final List<Attachment> attachments = new ArrayList<>();
 	private final Set<ConfluenceUser> watchers = new LinkedHashSet<>();
 
@@ -40,20 +40,19 @@ public abstract class AbstractPage extends ContentEntityObject {
 		return space == null ? null : space.getKey();
 	}
 
-	/** The comments (modifiable). */
-	public List<Comment> getComments() {
+	/** The comment texts (modifiable). */
+	public List<String> getComments() {
 		return comments;
 	}
 
-	/** The attachments, trashed ones included (modifiable). */
+	/** The attachments (modifiable). */
 	public List<Attachment> getAttachments() {
 		return attachments;
 	}
 
-	/** The attachment with the file name that is not in the trash, or null. */
+	/** The attachment with the file name, or null. */
 	public Attachment getAttachment(String fileName) {
-		return attachments.stream().filter(a -> !a.isDeleted() && a.getFileName().equals(fileName)).findFirst()
-				.orElse(null);
+		return attachments.stream().filter(a -> a.getFileName().equals(fileName)).findFirst().orElse(null);
 	}
 
 	/** The users who watch the content (modifiable). */

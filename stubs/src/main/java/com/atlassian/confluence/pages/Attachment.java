@@ -13,7 +13,6 @@ public class Attachment {
 	private final String fileName;
 	private final AbstractPage attachedTo;
 	private int version = 1;
-	private boolean deleted;
 	private final List<Integer> previousVersions = new ArrayList<>();
 
 	/** Version 1 of a file on the content. */
@@ -45,20 +44,5 @@ public class Attachment {
 	/** Keeps the current version as history and starts the next one. */
 	public void newVersion() {
 		previousVersions.add(version++);
-	}
-
-	/** True when in the trash. */
-	public boolean isDeleted() {
-		return deleted;
-	}
-
-	/** Puts it in the trash or takes it out. */
-	public void setDeleted(boolean deleted) {
-		this.deleted = deleted;
-	}
-
-	@Override
-	public String toString() {
-		return fileName + " v" + version;
 	}
 }

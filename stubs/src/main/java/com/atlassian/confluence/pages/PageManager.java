@@ -2,7 +2,6 @@
 package com.atlassian.confluence.pages;
 
 import com.atlassian.confluence.core.ContentEntityObject;
-import com.atlassian.confluence.event.events.content.attachment.AttachmentTrashedEvent;
 import com.atlassian.confluence.event.events.content.attachment.AttachmentUpdateEvent;
 import com.atlassian.confluence.event.events.content.blogpost.BlogPostCreateEvent;
 import com.atlassian.confluence.event.events.content.blogpost.BlogPostRemoveEvent;
@@ -23,7 +22,6 @@ import com.atlassian.event.api.EventPublisher;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -68,9 +66,12 @@ public class PageManager {
 		return blogPost;
 	}
 
-	/** Saves the body as a new version (the old one goes to history); suppressEvents skips the update event. */
+	/**
+	 * Saves the body as a new version (the old one goes to history; the version comment is not kept);
+	 * suppressEvents skips the update event.
+	 */
 	public void saveNewVersion(AbstractPage page, String body, String versionComment, boolean suppressEvents) {
-		page.saveNewVersion(body, versionComment, AuthenticatedUserThreadLocal.get());
+		page.saveNewVersion(body);
 		if (!suppressEvents) {
 			eventPublisher.publish(event(page, PageUpdateEvent::new, BlogPostUpdateEvent::new));
 		}
@@ -115,11 +116,9 @@ public class PageManager {
 		moved.forEach(indexManager::index);
 	}
 
-	/** Adds a comment by the current user. */
-	public Comment addComment(AbstractPage page, String text) {
-		Comment comment = new Comment(AuthenticatedUserThreadLocal.get(), text, new Date());
-		page.getComments().add(comment);
-		return comment;
+	/** Adds a comment. */
+	public void addComment(AbstractPage page, String text) {
+		page.getComments().add(text);
 	}
 
 	/** Attaches the file; when already attached, adds a new version (AttachmentUpdateEvent). */
@@ -133,12 +132,6 @@ public class PageManager {
 			eventPublisher.publish(new AttachmentUpdateEvent(attachment));
 		}
 		return attachment;
-	}
-
-	/** Puts the attachment in the trash. */
-	public void trashAttachment(Attachment attachment) {
-		attachment.setDeleted(true);
-		eventPublisher.publish(new AttachmentTrashedEvent(attachment));
 	}
 
 	/** The page or blog post with the id (trashed ones included), or null. */

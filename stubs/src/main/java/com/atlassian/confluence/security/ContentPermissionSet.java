@@ -12,23 +12,11 @@ import java.util.List;
  */
 public class ContentPermissionSet {
 	private final String type;
-	private final ContentEntityObject owningContent;
 	private final List<ContentPermission> permissions = new ArrayList<>();
 
 	/** An empty set of the type for the content. */
 	public ContentPermissionSet(String type, ContentEntityObject owningContent) {
 		this.type = type;
-		this.owningContent = owningContent;
-	}
-
-	/** VIEW_PERMISSION or EDIT_PERMISSION. */
-	public String getType() {
-		return type;
-	}
-
-	/** The restricted content. */
-	public ContentEntityObject getOwningContent() {
-		return owningContent;
 	}
 
 	/** Adds the permission. */

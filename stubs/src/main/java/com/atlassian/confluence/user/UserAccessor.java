@@ -43,11 +43,6 @@ public class UserAccessor {
 		return users.values().stream().filter(user -> user.getKey().equals(key)).findFirst().orElse(null);
 	}
 
-	/** The group with the name, created when missing. */
-	public Group createGroup(String name) {
-		return groups.computeIfAbsent(name, Group::new);
-	}
-
 	/** The group with the name, or null. */
 	public Group getGroup(String name) {
 		return groups.get(name);
@@ -55,7 +50,7 @@ public class UserAccessor {
 
 	/** Adds the user to the group, creating the group when missing. */
 	public void addMembership(String groupName, ConfluenceUser user) {
-		createGroup(groupName);
+		groups.computeIfAbsent(groupName, Group::new);
 		members.computeIfAbsent(groupName, name -> new LinkedHashSet<>()).add(user);
 	}
 

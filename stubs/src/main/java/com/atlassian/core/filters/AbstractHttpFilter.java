@@ -5,7 +5,6 @@ import java.io.IOException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
-import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -16,22 +15,12 @@ import javax.servlet.http.HttpServletResponse;
  * A servlet filter that handles HTTP requests only.
  */
 public abstract class AbstractHttpFilter implements Filter {
-	public void init(FilterConfig filterConfig) throws ServletException {
-	}
-
-	public void destroy() {
-	}
-
 	/**
-	 * Passes HTTP requests to the HTTP doFilter, others down the chain.
+	 * Passes the request to the HTTP doFilter.
 	 */
 	public final void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
 			throws IOException, ServletException {
-		if (request instanceof HttpServletRequest && response instanceof HttpServletResponse) {
-			doFilter((HttpServletRequest) request, (HttpServletResponse) response, chain);
-		} else {
-			chain.doFilter(request, response);
-		}
+		doFilter((HttpServletRequest) request, (HttpServletResponse) response, chain);
 	}
 
 	protected abstract void doFilter(HttpServletRequest request, HttpServletResponse response, FilterChain chain)

@@ -19,11 +19,6 @@ public class EventPublisher {
 		}
 	}
 
-	/** Removes the listener. */
-	public void unregister(Object listener) {
-		listeners.remove(listener);
-	}
-
 	/** Delivers the event; a failing listener is reported on stderr and the others still run. */
 	public void publish(Object event) {
 		for (Object listener : new ArrayList<>(listeners)) {

@@ -5,7 +5,6 @@ import com.atlassian.confluence.core.ConfluenceActionSupport;
 import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.pages.PageManager;
 import com.atlassian.confluence.security.PermissionManager;
-import com.atlassian.confluence.spaces.Space;
 import com.atlassian.spring.container.ContainerManager;
 
 import org.apache.struts2.interceptor.parameter.StrutsParameter;
@@ -14,16 +13,10 @@ import org.apache.struts2.interceptor.parameter.StrutsParameter;
  * An action on the page named by the pageId parameter.
  */
 public class AbstractPageAction extends ConfluenceActionSupport {
-	private long pageId;
 	private AbstractPage page;
-
-	public long getPageId() {
-		return pageId;
-	}
 
 	@StrutsParameter
 	public void setPageId(long pageId) {
-		this.pageId = pageId;
 		page = ((PageManager) ContainerManager.getComponent("pageManager")).getAbstractPage(pageId);
 	}
 
@@ -43,11 +36,7 @@ public class AbstractPageAction extends ConfluenceActionSupport {
 				.canView(getAuthenticatedUser(), page);
 	}
 
-	public Space getSpace() {
-		return page == null ? null : page.getSpace();
-	}
-
 	public String getSpaceKey() {
-		return getSpace() == null ? null : getSpace().getKey();
+		return page == null ? null : page.getSpaceKey();
 	}
 }

@@ -7,7 +7,7 @@ import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext
 import com.atlassian.confluence.plugin.descriptor.web.WebInterfaceContext;
 
 /**
- * Shows a page: renders its body and keeps it in the viewer's history.
+ * Shows a page with its rendered body.
  */
 public class ViewPageAction extends AbstractPageAction {
 	/**
@@ -29,13 +29,11 @@ public class ViewPageAction extends AbstractPageAction {
 	}
 
 	/**
-	 * The page, its space and the current user.
+	 * The page.
 	 */
 	public WebInterfaceContext getWebInterfaceContext() {
 		DefaultWebInterfaceContext context = new DefaultWebInterfaceContext();
 		context.setPage(getPage());
-		context.setSpace(getSpace());
-		context.setCurrentUser(getAuthenticatedUser());
 		return context;
 	}
 }

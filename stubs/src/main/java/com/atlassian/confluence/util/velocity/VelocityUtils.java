@@ -21,7 +21,7 @@ public class VelocityUtils {
 			properties.setProperty("resource.loaders", "classpath");
 			properties.setProperty("resource.loader.classpath.class",
 					"org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
-			// The host's templates use names such as $page-status.
+			// The plug-in's templates use names such as $page-status.
 			properties.setProperty("parser.allow_hyphen_in_identifiers", "true");
 			engine = new VelocityEngine(properties);
 			engine.init();

@@ -5,20 +5,16 @@ import com.atlassian.confluence.pages.AbstractPage;
 import com.atlassian.confluence.plugin.descriptor.mail.NotificationContext;
 import com.atlassian.confluence.user.ConfluenceUser;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.activation.DataSource;
 
 /**
- * A notification about content changed by a user: subject (a Velocity template), template name,
- * context values and images.
+ * A notification about content changed by a user: subject (a Velocity template), template name and
+ * context values.
  */
 public class NotificationData {
 	private final ConfluenceUser modifier;
 	private final boolean notifyForMyOwnActions;
 	private final NotificationContext commonContext = new NotificationContext();
-	private final List<DataSource> templateImages = new ArrayList<>();
 	private String subject;
 	private String templateName;
 
@@ -49,14 +45,8 @@ public class NotificationData {
 		commonContext.getMap().put(key, value);
 	}
 
-	/** Adds an image the mail embeds. */
+	/** Adds an image the mail embeds; the stand-in's mails carry no images. */
 	public void addTemplateImage(DataSource image) {
-		templateImages.add(image);
-	}
-
-	/** The embedded images. */
-	public List<DataSource> getTemplateImages() {
-		return templateImages;
 	}
 
 	/** The subject template. */

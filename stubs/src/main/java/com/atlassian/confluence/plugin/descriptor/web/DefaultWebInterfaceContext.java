@@ -2,20 +2,12 @@
 package com.atlassian.confluence.plugin.descriptor.web;
 
 import com.atlassian.confluence.pages.AbstractPage;
-import com.atlassian.confluence.spaces.Space;
-import com.atlassian.confluence.user.ConfluenceUser;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * A web interface context with settable values.
  */
 public class DefaultWebInterfaceContext implements WebInterfaceContext {
 	private AbstractPage page;
-	private Space space;
-	private ConfluenceUser currentUser;
-	private final Map<String, Object> parameters = new HashMap<>();
 
 	/**
 	 * A copy of the given context.
@@ -23,11 +15,6 @@ public class DefaultWebInterfaceContext implements WebInterfaceContext {
 	public static DefaultWebInterfaceContext copyOf(WebInterfaceContext context) {
 		DefaultWebInterfaceContext copy = new DefaultWebInterfaceContext();
 		copy.page = context.getPage();
-		copy.space = context.getSpace();
-		copy.currentUser = context.getCurrentUser();
-		if (context instanceof DefaultWebInterfaceContext) {
-			copy.parameters.putAll(((DefaultWebInterfaceContext) context).parameters);
-		}
 		return copy;
 	}
 
@@ -39,27 +26,9 @@ public class DefaultWebInterfaceContext implements WebInterfaceContext {
 		this.page = page;
 	}
 
-	public Space getSpace() {
-		return space;
-	}
-
-	public void setSpace(Space space) {
-		this.space = space;
-	}
-
-	public ConfluenceUser getCurrentUser() {
-		return currentUser;
-	}
-
-	public void setCurrentUser(ConfluenceUser currentUser) {
-		this.currentUser = currentUser;
-	}
-
-	public Object getParameter(String key) {
-		return parameters.get(key);
-	}
-
+	/**
+	 * Sets a parameter of the screen; no condition reads one, so none is kept.
+	 */
 	public void setParameter(String key, Object value) {
-		parameters.put(key, value);
 	}
 }

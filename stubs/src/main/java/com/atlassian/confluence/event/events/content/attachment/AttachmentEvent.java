@@ -16,11 +16,6 @@ public abstract class AttachmentEvent extends ConfluenceEvent {
 		this.attachment = attachment;
 	}
 
-	/** The attachment. */
-	public Attachment getAttachment() {
-		return attachment;
-	}
-
 	/** The content the attachment belongs to. */
 	public ContentEntityObject getAttachedTo() {
 		return attachment.getAttachedTo();

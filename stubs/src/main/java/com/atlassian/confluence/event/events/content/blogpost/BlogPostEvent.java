@@ -1,7 +1,6 @@
 // Stand-in for the host program's API (not the real host): an event about a blog post.
 package com.atlassian.confluence.event.events.content.blogpost;
 
-import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.event.events.ConfluenceEvent;
 import com.atlassian.confluence.pages.BlogPost;
 
@@ -18,11 +17,6 @@ public abstract class BlogPostEvent extends ConfluenceEvent {
 
 	/** The blog post. */
 	public BlogPost getBlogPost() {
-		return blogPost;
-	}
-
-	/** The blog post as content. */
-	public ContentEntityObject getContent() {
 		return blogPost;
 	}
 }

@@ -10,12 +10,6 @@ import java.util.Map;
  */
 public abstract class BaseConfluenceCondition {
 	/**
-	 * Receives the condition's parameters from the descriptor.
-	 */
-	public void init(Map<String, String> params) {
-	}
-
-	/**
 	 * Whether the item shows; the context map holds the WebInterfaceContext under "webInterfaceContext".
 	 */
 	public boolean shouldDisplay(Map<String, Object> context) {
