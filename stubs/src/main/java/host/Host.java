@@ -45,7 +45,7 @@ public class Host {
 		register("notificationsSender", new NotificationsSender(mailSink));
 		register("permissionManager", new PermissionManager(userAccessor));
 		register("spacePermissionManager", new SpacePermissionManager());
-		register("labelManager", new LabelManager());
+		register("labelManager", new LabelManager(searchIndex));
 		register("contentPropertyManager", new ContentPropertyManager());
 		register("bandanaManager", new BandanaManager());
 		register("cacheManager", new CacheManager());

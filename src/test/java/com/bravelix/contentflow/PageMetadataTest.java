@@ -41,11 +41,11 @@ public class PageMetadataTest {
 	@Test
 	public void setPageStatusUnlessWorkflowActive() {
 		String out = Scripts.run(STATUSES, "POST " + A + "save-page-status.action pageId=101 statusKey=2",
-				"GET " + A + "page-status-metadata.action pageId=101", "show 101", "items page=101",
+				"GET " + A + "page-status-metadata.action pageId=101", "show 101", "index 101", "items page=101",
 				"POST " + A + "create-workflow.action pageId=101 workflowId=1", "items page=101",
 				"POST " + A + "save-page-status.action pageId=101 statusKey=3");
 		assertTrue(after(out, "GET").contains("<option value=\"2\" selected>Published</option>"), out);
-		assertTrue(out.contains("labels: [published]"), out);
+		assertTrue(out.contains("labels: [published]") && out.contains("status: Published"), out);
 		String item = "page-status \"Page status\" " + A + "page-status-metadata.action?pageId=101";
 		assertTrue(out.contains(item) && !after(out, "items").contains(item), out);
 		assertTrue(out.contains("result: error\naction error: Page status changes aren't allowed for Guide"), out);
