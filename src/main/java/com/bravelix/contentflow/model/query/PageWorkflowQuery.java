@@ -125,6 +125,8 @@ public class PageWorkflowQuery extends AbstractQuery {
 				.alias(PageWorkflowAO.class, "PAGEWORKFLOW")
 				.alias(ApprovalStepAO.class, "APPROVALSTEP")
 				.alias(ReviewerAO.class, "REVIEWER")
+				.join(ApprovalStepAO.class,
+					"APPROVALSTEP.WORKFLOW_AOID = PAGEWORKFLOW.WORKFLOW_AOID")
 				.join(
 					ApprovalStepAO.class,
 					"APPROVALSTEP.ID = PAGEWORKFLOW.CURRENT_APPROVAL_STEP_AOID")
