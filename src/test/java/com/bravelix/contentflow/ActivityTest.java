@@ -43,12 +43,14 @@ public class ActivityTest {
 		String out = Scripts.run("GET " + A + "page-activity-space.action key=DOC",
 				"POST " + A + "save-page-activity-space.action key=DOC historyDays=30",
 				"GET " + A + "page-activity-space.action key=DOC",
-				"POST " + A + "save-page-activity-space.action key=DOC historyDays=0");
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=0", "GET " + A + "page-activity-space.action");
 		assertTrue(out.contains("Enabled: false</p>\n<form method=\"post\" action=\"save-page-activity-space.action\">"
 				+ "<input type=\"hidden\" name=\"key\" value=\"DOC\">\n<label>Days of history <input name=\"historyDays\" value=\"0\">"), out);
 		String saved = after(out, "GET " + A + "page-activity-space.action key=DOC");
 		assertTrue(saved.contains("Enabled: true") && saved.contains("value=\"30\""), out);
 		assertTrue(after(out, "POST " + A + "save-page-activity-space.action key=DOC historyDays=0").contains("Enabled: false"), out);
+		assertTrue(out.endsWith("<input type=\"hidden\" name=\"key\" value=\"\">\n<label>Days of history <input name=\"historyDays\" value=\"0\">"
+				+ "</label>\n<button>Save</button></form>\n"), out);
 	}
 
 	@Test

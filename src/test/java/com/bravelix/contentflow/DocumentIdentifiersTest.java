@@ -24,11 +24,14 @@ public class DocumentIdentifiersTest {
 		String out = Scripts.run("space OPS admins=alice", enable("-NN-NN"), view, "page 102 DOC \"Plan\" parent=100",
 				"POST " + A + "save-document-identifiers-space.action key=OPS libraryCode=LIB documentIdentifierPattern=-NN",
 				"POST " + A + "save-document-identifiers-space.action key=DOC libraryCode=NEW documentIdentifierPattern=-NN",
-				"index 102", "GET " + A + "reindex-document-identifiers.action key=DOC", "index 102");
+				"POST " + A + "save-document-identifiers-space.action key=DOC libraryCode=NEW nextDocumentNumber=", "index 102", "GET " + A + "reindex-document-identifiers.action key=DOC", "index 102");
 		String saved = after(out, view);
 		assertTrue(saved.contains("name=\"libraryCode\" value=\"LIB\"") && saved.contains("name=\"nextDocumentNumber\" value=\"3\"")
 				&& saved.contains("<p>Sample: LIB-03</p>"), out);
 		assertTrue(out.contains("result: error\naction error: Library code LIB is used by space Documentation"), out);
+		assertTrue(after(out, "POST " + A + "save-document-identifiers-space.action key=DOC libraryCode=NEW nextDocumentNumber=")
+				.contains("result: input\naction error: Invalid field value for field \"nextDocumentNumber\".\n<p class=\"error\">"
+						+ "Invalid field value for field \"nextDocumentNumber\".</p>\n<form"), out);
 		assertTrue(out.substring(out.indexOf("> index 102"), out.indexOf("> GET " + A + "reindex")).contains("documentId: LIB-03")
 				&& after(out, "index 102").contains("documentId: NEW-03"), out);
 	}

@@ -39,8 +39,8 @@ class MacrosConditionsSearchTest {
 	@Test
 	void macrosJ41() {
 		String out = Scripts.run("page 102 DOC \"Deep\" parent=101", "comment 100 \"hi\"", "comment 100 \"ho\"", "view 100",
-				"view 100", FLOW,
-				"POST /plugins/contentflow/create-workflow.action pageId=101 workflowId=2", STATUS.replace("101", "100"),
+				"view 100", STATUS.replace("101", "100"), FLOW.replace("[{\\\"reviewers", "[{\\\"pageStatusId\\\":1,\\\"reviewers"),
+				"POST /plugins/contentflow/create-workflow.action pageId=101 workflowId=2",
 				"POST /plugins/contentflow/save-content-owner.action pageId=100 userName=bob",
 				"macro page-comment-count page=100", "macro page-descendant-count page=100",
 				"macro page-metadata page=100 show-page-status=true show-page-owner=true", "macro page-view-count page=100",
@@ -49,7 +49,7 @@ class MacrosConditionsSearchTest {
 		assertTrue(after(out, "macro page-descendant-count page=100").equals("<p>2</p>"), out);
 		assertTrue(out.contains("<li class=\"page-status in-review\">In Review</li><li class=\"page-owner\">bob</li>"), out);
 		assertTrue(after(out, "macro page-view-count page=100").equals("<p>2</p>"), out);
-		assertTrue(out.contains("<tr><td>Guide</td><td>Flow</td>"), out);
+		assertTrue(out.contains("<tr><td>Guide</td><td>Flow</td><td>in-review</td></tr>"), out);
 		assertTrue(after(out, "macro workflow-status page=101").equals("Published"), out);
 	}
 
@@ -98,10 +98,10 @@ class MacrosConditionsSearchTest {
 				"as bob", "items page=101 x=2", "as alice", "edit 101 body=\"<p>v2</p>\"", "items page=101 published=true",
 				"POST /plugins/contentflow/disable-workflows.action spaceKey=DOC", "items page=100");
 		String before = after(out, "items page=101");
-		assertFalse(before.contains("page-workflow") || before.contains("remove-workflow"), out);
+		assertFalse(before.contains("\npage-workflow \"") || before.contains("remove-workflow"), out);
 		String applied = after(out, "items page=101 x=1");
 		assertTrue(applied.contains("remove-workflow") && !applied.contains("view-published"), out);
-		assertTrue(after(out, "items page=101 x=2").contains("page-workflow"), out);
+		assertTrue(after(out, "items page=101 x=2").contains("\npage-workflow \""), out);
 		String published = after(out, "items page=101 published=true");
 		assertTrue(published.contains("view-draft") && !published.contains("view-published"), out);
 		assertFalse(after(out, "items page=100").contains("apply-workflow"), out);

@@ -55,7 +55,7 @@ public class PageMetadataTest {
 	public void publishDateViewSaveAndBadFormat() {
 		String view = "GET " + A + "publish-date.action pageId=101";
 		String out = Scripts.run("POST " + A + "save-publish-date.action pageId=101 publishDate=2024-03-05",
-				"POST " + A + "save-publish-date.action pageId=101 publishDate=05/03/2024", view, "index 101");
+				"POST " + A + "save-publish-date.action pageId=101 publishDate=2025-13-45", view, "index 101");
 		assertTrue(out.contains("result: error\naction error: The publish date is not in a valid format."), out);
 		assertTrue(after(out, view).contains("name=\"publishDate\" value=\"2024-03-05\"")
 				&& out.contains("published: 2024-03-05"), out);
@@ -77,17 +77,17 @@ public class PageMetadataTest {
 	public void adoptionScopesAndPageAdoption() {
 		String admin = "GET " + A + "page-adoption-admin.action";
 		String out = Scripts.run("POST " + A + "add-adoption-scope.action description=Legal",
-				"POST " + A + "update-adoption-scope.action key=2 description=Support",
+				"POST " + A + "update-adoption-scope.action key=2 description=\"Sup\\\\port\"",
 				"GET " + A + "remove-adoption-scope.action key=4",
 				"POST " + A + "save-adopted-by.action pageId=101 adoptedByKeys=2 adoptedByKeys=5",
 				"GET " + A + "page-adoption.action pageId=101", "index 101", admin, "as bob",
 				"POST " + A + "add-adoption-scope.action description=X");
 		String page = after(out, "GET " + A + "page-adoption.action");
-		assertTrue(page.contains("value=\"2\" checked> Support") && page.contains("value=\"5\" checked> Legal")
+		assertTrue(page.contains("value=\"2\" checked> Sup\\port") && page.contains("value=\"5\" checked> Legal")
 				&& page.contains("value=\"1\"> Engineering") && !page.contains("Sales"), out);
-		assertTrue(out.contains("adoptedBy: Support, Legal"), out);
+		assertTrue(out.contains("adoptedBy: Sup\\port, Legal"), out);
 		String scopes = after(out, admin);
-		assertTrue(scopes.contains("value=\"Support\"><button>Save</button></form></td>\n<td>in use</td>")
+		assertTrue(scopes.contains("value=\"Sup\\port\"><button>Save</button></form></td>\n<td>in use</td>")
 				&& scopes.contains("<a href=\"remove-adoption-scope.action?key=1\">"), out);
 		assertTrue(after(out, "POST " + A + "add-adoption-scope.action description=X").contains(DENIED), out);
 	}

@@ -56,10 +56,12 @@ class PageWorkflowTest {
 
 	@Test
 	void applyWorkflowSetsLabelsWatcherAndPublishedVersion() {
-		List<String> r = run(true, APPLY, "show 101", "items page=101 published=true", APPLY);
-		assertTrue(r.get(1).contains("labels: [inreview, draft]\nwatchers: [alice]"), r.get(1));
-		assertTrue(r.get(2).contains("view-draft"), r.get(2));
-		assertTrue(r.get(3).contains("action error: This page already has a workflow."), r.get(3));
+		List<String> r = run(true, "GET /plugins/contentflow/page-workflow.action pageId=101", APPLY, "show 101",
+				"items page=101 published=true", APPLY);
+		assertTrue(r.get(0).contains("<form method=\"post\" action=\"create-workflow.action\">"), r.get(0));
+		assertTrue(r.get(2).contains("labels: [inreview, draft]\nwatchers: [alice]"), r.get(2));
+		assertTrue(r.get(3).contains("view-draft"), r.get(3));
+		assertTrue(r.get(4).contains("action error: This page already has a workflow."), r.get(4));
 	}
 
 	@Test
@@ -80,6 +82,7 @@ class PageWorkflowTest {
 				P + "remove-workflow.action pageId=101", "show 101", STATUS, P + "remove-workflow.action pageId=101",
 				APPLY, P + "delete-template.action pageId=101", STATUS);
 		assertTrue(r.get(2).contains("You do not have permission"), r.get(2));
+		assertTrue(r.get(4).endsWith("result: success\n<p>Done.</p>\n"), r.get(4));
 		assertTrue(r.get(5).contains("labels: []"), r.get(5));
 		assertFalse(r.get(6).contains("\"active\""), r.get(6));
 		assertTrue(r.get(7).contains("This page has no workflow."), r.get(7));

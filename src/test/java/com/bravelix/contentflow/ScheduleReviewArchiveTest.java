@@ -54,16 +54,19 @@ public class ScheduleReviewArchiveTest {
 
 	@Test
 	public void j28ScheduleAndUnschedule() {
-		run("items page=101", SCHEDULE + 101 + FUTURE, "show 101", "items page=101",
-				"GET " + A + "scheduled-pages.action key=DOC", SCHEDULE + 101, "show 101", "items page=101",
-				"GET " + A + "scheduled-pages.action key=DOC");
+		// the form sends its empty fields too
+		run("items page=101", SCHEDULE + 101 + FUTURE + " hideDate= hideTime=", "show 101", "items page=101",
+				"GET " + A + "scheduled-pages.action key=DOC", SCHEDULE + 101 + " releaseDate= releaseTime= hideDate= hideTime=",
+				"show 101", "items page=101", "GET " + A + "scheduled-pages.action key=DOC");
 		has(0, "schedule-page \"Schedule\" " + A + "schedule-page.action?pageId=101");
 		hasNot(0, "page-scheduled");
 		has(1, "result: success");
+		hasNot(1, "action error");
 		has(2, "restriction: View [user alice");
 		has(3, "page-scheduled \"Scheduled\" " + A + "schedule-page.action?pageId=101");
 		has(4, "<tr><td>Guide</td>");
 		has(4, "<td>SCHEDULED</td>");
+		hasNot(5, "action error");
 		hasNot(6, "restriction");
 		hasNot(7, "page-scheduled");
 		hasNot(8, "Guide");
@@ -177,15 +180,18 @@ public class ScheduleReviewArchiveTest {
 
 	@Test
 	public void j32ArchivePageToTrashOnce() {
-		run("items page=101", ARCHIVE + 101, "show 101", "items page=101", ARCHIVE + 101);
-		has(0, "archive-page \"Archive\" " + A + "archive-page.action?pageId=101");
+		String screen = "GET " + A + "page-archive.action pageId=101";
+		run("items page=101", screen, ARCHIVE + 101, "show 101", "items page=101", screen, ARCHIVE + 101);
+		has(0, "archive-page \"Archive\" " + A + "page-archive.action?pageId=101");
 		hasNot(0, "restore-page");
-		has(1, "{\"archived\":true,\"pageURL\":\"/wiki/pages/viewtrash.action?key=DOC\","
+		has(1, "<form method=\"post\" action=\"archive-page.action\">");
+		has(2, "{\"archived\":true,\"pageURL\":\"/wiki/pages/viewtrash.action?key=DOC\","
 				+ "\"message\":\"The page was moved to the trash.\"}");
-		has(2, "space DOC parent 100 version 1 trashed");
-		has(3, "restore-page \"Restore from archive\" " + A + "restore-from-archive.action?pageId=101");
-		hasNot(3, "archive-page \"Archive\"");
-		has(4, "\"archived\":false");
+		has(3, "space DOC parent 100 version 1 trashed");
+		has(4, "restore-page \"Restore from archive\" " + A + "page-archive.action?pageId=101");
+		hasNot(4, "archive-page \"Archive\"");
+		has(5, "<form method=\"post\" action=\"restore-from-archive.action\">");
+		has(6, "\"archived\":false");
 	}
 
 	@Test

@@ -55,11 +55,11 @@ public class WorkflowTemplatesTest {
 
 	@Test
 	public void createAndUpdateFromJson() {
+		String update = flow("{id:2,name:'Renamed',approvalSteps:[{id:2,reviewers:[{id:2,username:'alice'},{id:0,groupname:'editors'}]},"
+				+ "{id:3,reviewers:[]},{id:0,reviewers:[{username:'bob'}]}]}").replace("json=", "workflowId=2 json=");
 		String out = Scripts.run(flow("{name:'Legal',publishing:true,approvalSteps:[{id:0,reviewers:[{username:'alice'}]},"
-				+ "{id:0,reviewers:[{username:'bob'}]}]}"), VIEW,
-				flow("{id:2,name:'Renamed',approvalSteps:[{id:2,reviewers:[{id:2,username:'alice'},{id:0,groupname:'editors'}]},"
-						+ "{id:3,reviewers:[]},{id:0,reviewers:[{username:'bob'}]}]}").replace("json=", "workflowId=2 json="),
-				VIEW);
+				+ "{id:0,reviewers:[{username:'bob'}]}]}"), VIEW, update, VIEW);
+		assertTrue(after(out, update).endsWith("result: success\n<p>Done.</p>"), out);
 		assertTrue(out.contains("<h1>Legal</h1>\n<p>SPACE, publishing</p>\n<ol>\n<li><ul><li>alice</li></ul></li>\n"
 				+ "<li><ul><li>bob</li></ul></li>\n</ol>"), out);
 		assertTrue(after(out, VIEW).contains("<h1>Renamed</h1>\n<p>SPACE</p>\n<ol>\n<li><ul><li>alice</li><li>editors</li></ul></li>\n"
@@ -108,7 +108,7 @@ public class WorkflowTemplatesTest {
 				"POST " + A + "clear-enable-workflows.action spaceKey=DOC", ITEMS);
 		String[] items = out.split("> items page=101\n");
 		assertFalse(items[1].contains("apply-workflow"), out);
-		assertTrue(items[2].startsWith("apply-workflow \"Apply workflow\" /plugins/contentflow/create-workflow.action?pageId=101"), out);
+		assertTrue(items[2].startsWith("apply-workflow \"Apply workflow\" /plugins/contentflow/page-workflow.action?pageId=101"), out);
 		assertTrue(items[3].startsWith("apply-workflow"), out);
 		assertFalse(items[4].contains("apply-workflow"), out);
 	}

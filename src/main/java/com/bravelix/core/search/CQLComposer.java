@@ -8,10 +8,11 @@ public class CQLComposer {
 	protected String queryString;
 
 	/**
-	 * The CQL to search with.
+	 * The CQL to search with: "documentId:ABC-1" gives documentId = "ABC-1".
 	 */
 	public String cql() {
-		return queryString;
+		String[] fieldAndValue = queryString.split(":", 2);
+		return fieldAndValue[0] + " = \"" + fieldAndValue[1].replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	/**

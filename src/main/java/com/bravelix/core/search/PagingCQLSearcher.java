@@ -59,7 +59,7 @@ public class PagingCQLSearcher {
 	 */
 	public void search(String cql, int start, int limit) {
 		if (BravelixString.isSet(spaceKey)) {
-			cql += " AND space:" + spaceKey;
+			cql += " and space = \"" + spaceKey + "\"";
 		}
 		contentIds = searchService.searchContentIds(cql, start, limit);
 		more = start + contentIds.size() < searchService.countContent(cql);

@@ -118,19 +118,25 @@ public class BravelixDate {
 	}
 
 	/**
-	 * The text read with the pattern in the current user's time zone.
+	 * The text read strictly with the pattern in the current user's time zone; null for blank text.
 	 */
 	public static Date parseDateForUserTimeZone(String pattern, String text) throws ParseException {
+		if (!BravelixString.isSet(text)) {
+			return null;
+		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setLenient(false);
 		format.setTimeZone(Confluence.getUserTimeZone());
-		return format.parse(Objects.toString(text, ""));
+		return format.parse(text);
 	}
 
 	/**
-	 * The day read with the pattern; throws for null or unparsable text.
+	 * The day read strictly with the pattern; throws for null or unparsable text.
 	 */
 	public static Calendar parseDateOnly(String text, String pattern) throws ParseException {
-		return dateOnly(toCalendar(new SimpleDateFormat(pattern).parse(Objects.toString(text, ""))));
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setLenient(false);
+		return dateOnly(toCalendar(format.parse(Objects.toString(text, ""))));
 	}
 
 	/**

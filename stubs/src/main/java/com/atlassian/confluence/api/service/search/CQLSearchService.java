@@ -6,14 +6,21 @@ import com.atlassian.confluence.pages.PageManager;
 
 import host.SearchIndex;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Answers queries of `field:value` terms joined by " AND " (value optionally in double quotes):
- * content not in the trash whose indexed field has exactly that value; `space:KEY` matches the
- * content's space.
+ * Answers CQL queries of clauses `field = "value"` joined by `and` (a `"` or `\` in the value
+ * escaped with `\`): content not in the trash whose indexed field has exactly that value;
+ * `space = "KEY"` matches the content's space.
  */
 public class CQLSearchService {
+	/** One clause, with the `and` that joins it to the next. */
+	private static final Pattern CLAUSE = Pattern
+			.compile("\\s*(\\w+)\\s*=\\s*\"((?:[^\"\\\\]|\\\\.)*)\"\\s*(?:and\\b(?=.)|$)");
+
 	private final SearchIndex searchIndex;
 	private final PageManager pageManager;
 
@@ -34,23 +41,23 @@ public class CQLSearchService {
 	}
 
 	private List<Long> matching(String cql) {
-		return pageManager.getContent(null).stream().filter(content -> matches(content, cql))
+		List<String[]> clauses = new ArrayList<>();
+		Matcher clause = CLAUSE.matcher(cql);
+		int end = 0;
+		while (clause.find() && clause.start() == end) {
+			end = clause.end();
+			clauses.add(new String[] { clause.group(1), clause.group(2).replaceAll("\\\\(.)", "$1") });
+		}
+		if (clauses.isEmpty() || end != cql.length()) {
+			throw new IllegalArgumentException("Unsupported CQL: " + cql);
+		}
+		return pageManager.getContent(null).stream()
+				.filter(content -> clauses.stream().allMatch(c -> matches(content, c[0], c[1])))
 				.map(AbstractPage::getId).toList();
 	}
 
-	private boolean matches(AbstractPage content, String cql) {
-		for (String term : cql.split(" AND ")) {
-			String[] fieldAndValue = term.split(":", 2);
-			if (fieldAndValue.length < 2) {
-				throw new IllegalArgumentException("Unsupported CQL: " + cql);
-			}
-			String field = fieldAndValue[0].trim();
-			String value = fieldAndValue[1].trim().replaceAll("^\"(.*)\"$", "$1");
-			if (!(field.equals("space") ? value.equals(content.getSpaceKey())
-					: searchIndex.getFields(content.getId()).getOrDefault(field, List.of()).contains(value))) {
-				return false;
-			}
-		}
-		return true;
+	private boolean matches(AbstractPage content, String field, String value) {
+		return field.equals("space") ? value.equals(content.getSpaceKey())
+				: searchIndex.getFields(content.getId()).getOrDefault(field, List.of()).contains(value);
 	}
 }
