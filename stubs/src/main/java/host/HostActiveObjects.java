@@ -4,7 +4,13 @@ package host;
 import com.atlassian.activeobjects.external.ActiveObjects;
 
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.java.ao.DBParam;
 import net.java.ao.DefaultSchemaConfiguration;
@@ -42,13 +48,13 @@ import org.hsqldb.jdbc.JDBCDataSource;
 public class HostActiveObjects implements ActiveObjects {
 	private static int databases;
 
+	private final JDBCDataSource jdbc = new JDBCDataSource();
 	private final EntityManager entityManager;
 
 	/**
 	 * Opens a new, empty database.
 	 */
 	public HostActiveObjects() {
-		JDBCDataSource jdbc = new JDBCDataSource();
 		jdbc.setUrl("jdbc:hsqldb:mem:ao" + (++databases));
 		jdbc.setUser("SA");
 		jdbc.setPassword("");
@@ -116,6 +122,35 @@ public class HostActiveObjects implements ActiveObjects {
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Makes the days pass for the stored entities: every date and time column moves the days back.
+	 */
+	public void passDays(int days) {
+		sql(() -> {
+			try (Connection connection = jdbc.getConnection()) {
+				List<String> updates = new ArrayList<>();
+				try (ResultSet columns = connection.getMetaData().getColumns(null, "PUBLIC", null, null)) {
+					while (columns.next()) {
+						int type = columns.getInt("DATA_TYPE");
+						if (type == Types.DATE || type == Types.TIMESTAMP || type == Types.TIMESTAMP_WITH_TIMEZONE) {
+							String column = "\"" + columns.getString("COLUMN_NAME") + "\"";
+							updates.add("UPDATE \"" + columns.getString("TABLE_NAME") + "\" SET " + column
+									+ " = DATEADD('day', CAST(? AS INTEGER), " + column + ")");
+						}
+					}
+				}
+				for (String update : updates) {
+					try (PreparedStatement statement = connection.prepareStatement(update)) {
+						statement.setInt(1, -days);
+						statement.executeUpdate();
+					}
+				}
+			}
+			entityManager.flushAll();
+			return null;
+		});
 	}
 
 	@SafeVarargs

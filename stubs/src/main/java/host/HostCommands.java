@@ -142,6 +142,10 @@ class HostCommands {
 		case "restrict":
 			restrict(page(first, true), words);
 			break;
+		case "pass":
+			pages().passDays(Integer.parseInt(first));
+			((HostActiveObjects) Host.get("activeObjects")).passDays(Integer.parseInt(first));
+			break;
 		case "index":
 			page(first, false);
 			((SearchIndex) Host.get("searchIndex")).getFields(Long.parseLong(first))

@@ -5,17 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atlassian.activeobjects.external.ActiveObjects;
-import com.atlassian.sal.api.transaction.TransactionTemplate;
-import com.atlassian.spring.container.ContainerManager;
-import com.bravelix.contentflow.jobs.PurgePageViewRecordsJob;
-import com.bravelix.contentflow.model.ao.PageActivityAO;
-import com.bravelix.core.util.BravelixDate;
-
-import java.util.Date;
-
-import net.java.ao.Query;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -89,25 +78,17 @@ public class ActivityTest {
 	 */
 	@Test
 	public void purgeDropsOnlyOldRecordsOfEnabledSpaces() {
+		String doc = "GET " + A + "page-view-count-report.action spaceKey=DOC days=30";
+		String off = "GET " + A + "page-view-count-report.action spaceKey=OFF days=30";
 		String out = Scripts.run("space OFF admins=alice", "page 300 OFF \"Off\"",
-				"POST " + A + "save-page-activity-space.action key=DOC historyDays=1", "job purgePageViewRecordsJob");
-		assertTrue(out.contains("job purgePageViewRecordsJob done"), out);
-		ActiveObjects ao = (ActiveObjects) ContainerManager.getComponent("activeObjects");
-		Object[][] rows = { { "DOC", -1 }, { "DOC", -2 }, { "DOC", -9 }, { "OFF", -9 } };
-		for (Object[] row : rows) {
-			PageActivityAO record = ao.create(PageActivityAO.class);
-			record.setSpaceKey((String) row[0]);
-			record.setPageId(row[0].equals("DOC") ? 101 : 300);
-			record.setDate(BravelixDate.toDate(BravelixDate.addDays(BravelixDate.getTodayDateOnly(), (Integer) row[1])));
-			record.setViewCount(1);
-			record.save();
-		}
-		new PurgePageViewRecordsJob(ao, null, (TransactionTemplate) ContainerManager.getComponent("transactionTemplate"), null)
-				.runJob(null);
-		Date yesterday = BravelixDate.toDate(BravelixDate.addDays(BravelixDate.getTodayDateOnly(), -1));
-		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ?", "DOC")));
-		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ? AND DATE = ?", "DOC", yesterday)));
-		assertEquals(1, ao.count(PageActivityAO.class, Query.select().where("SPACE_KEY = ?", "OFF")));
+				"POST " + A + "save-page-activity-space.action key=DOC historyDays=1",
+				"POST " + A + "save-page-activity-space.action key=OFF historyDays=1", "view 101", "view 300", "pass 7",
+				"view 101", "pass 1", "view 101", "pass 1", "POST " + A + "save-page-activity-space.action key=OFF historyDays=0",
+				doc, "job purgePageViewRecordsJob", doc, off);
+		// views 9, 2 and 1 days ago: the one of the last kept day stays
+		assertTrue(out.contains("<tr><td>101</td><td>3</td></tr>"), out);
+		assertTrue(after(out, doc).contains("<tr><td>101</td><td>1</td></tr>"), out);
+		assertTrue(after(out, off).contains("<tr><td>300</td><td>1</td></tr>"), out);
 	}
 
 	@Test

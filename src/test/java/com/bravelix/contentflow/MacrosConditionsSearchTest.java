@@ -1,17 +1,7 @@
 package com.bravelix.contentflow;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.atlassian.activeobjects.external.ActiveObjects;
-import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.plugin.descriptor.web.DefaultWebInterfaceContext;
-import com.atlassian.spring.container.ContainerManager;
-import com.bravelix.contentflow.conditions.PageNeedsReviewCondition;
-import com.bravelix.contentflow.model.ao.PageInReviewAO;
-
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -118,22 +108,6 @@ class MacrosConditionsSearchTest {
 		assertFalse(after(out, "items page=102").contains("document-identifier \""), out);
 		String deep = after(out, "items page=102 x=1");
 		assertTrue(deep.contains("document-identifier \"") && !deep.contains("page-document-identifier"), out);
-	}
-
-	@Test
-	void reviewConditionNeedsReviewRecord() {
-		Scripts.run();
-		ActiveObjects ao = (ActiveObjects) ContainerManager.getComponent("activeObjects");
-		PageInReviewAO flag = ao.create(PageInReviewAO.class);
-		flag.setPageId(100);
-		flag.save();
-		PageNeedsReviewCondition condition = new PageNeedsReviewCondition();
-		condition.setActiveObjects(ao);
-		for (long id : new long[] { 100, 101 }) {
-			DefaultWebInterfaceContext context = new DefaultWebInterfaceContext();
-			context.setPage(((PageManager) ContainerManager.getComponent("pageManager")).getAbstractPage(id));
-			assertEquals(id == 100, condition.shouldDisplay(Map.of("webInterfaceContext", context)));
-		}
 	}
 
 	@Test

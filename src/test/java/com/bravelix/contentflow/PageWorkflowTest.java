@@ -1,25 +1,13 @@
 package com.bravelix.contentflow;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atlassian.activeobjects.external.ActiveObjects;
-import com.atlassian.confluence.pages.AbstractPage;
-import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.mywork.service.LocalNotificationService;
 import com.bravelix.contentflow.context.ContentFlowVelocityContext;
-import com.bravelix.contentflow.model.Archiver;
-import com.bravelix.contentflow.model.ao.PageInReviewAO;
-
-import host.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-
-import net.java.ao.Query;
 
 import org.junit.jupiter.api.Test;
 
@@ -107,16 +95,12 @@ class PageWorkflowTest {
 
 	@Test
 	void updateEndsReview() {
-		Scripts.run(P + "save-review-settings.action spaceKey=DOC reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=30 reviewLabel=stale");
-		ActiveObjects ao = (ActiveObjects) Host.get("activeObjects");
-		PageManager pages = (PageManager) Host.get("pageManager");
-		AbstractPage page = pages.getAbstractPage(101);
-		page.setLastModificationDate(new Date(System.currentTimeMillis() - 31 * 86400000L));
-		Archiver.flagPagesNeedingReview(ao, (LocalNotificationService) Host.get("localNotificationService"), null);
-		assertEquals("[stale]", page.getLabels().toString());
-		pages.saveNewVersion(page, "<p>new</p>", null, false);
-		assertEquals("[]", page.getLabels().toString());
-		assertEquals(0, ao.count(PageInReviewAO.class, Query.select()));
+		List<String> r = run(false, P + "save-review-settings.action spaceKey=DOC reviewPolicy=DAYS_AFTER_PUBLISHED "
+				+ "reviewDays=30 reviewLabel=stale", "pass 31", "job reviewAndArchiveJob", "show 101", "edit 101 body=\"<p>new</p>\"",
+				"show 101", "GET /plugins/contentflow/page-reviews.action key=DOC");
+		assertTrue(r.get(3).contains("labels: [stale]"), r.get(3));
+		assertTrue(r.get(5).contains("labels: []"), r.get(5));
+		assertFalse(r.get(6).contains("Guide"), r.get(6));
 	}
 
 	@Test

@@ -1,26 +1,10 @@
 package com.bravelix.contentflow;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.atlassian.activeobjects.external.ActiveObjects;
-import com.atlassian.confluence.pages.AbstractPage;
-import com.atlassian.confluence.pages.PageManager;
-import com.atlassian.confluence.security.ContentPermission;
-import com.atlassian.mywork.model.Notification;
-import com.atlassian.mywork.service.LocalNotificationService;
-import com.atlassian.spring.container.ContainerManager;
-import com.bravelix.contentflow.jobs.AbstractContentFlowJob;
-import com.bravelix.contentflow.jobs.ContentSchedulingJob;
-import com.bravelix.contentflow.jobs.ReviewAndArchiveJob;
-import com.bravelix.contentflow.model.ao.ArchivedPageAO;
-import com.bravelix.contentflow.model.ao.LastPageViewAO;
-import com.bravelix.contentflow.model.ao.PageInReviewAO;
-import com.bravelix.contentflow.model.ao.ScheduledPageAO;
-
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,40 +58,36 @@ public class ScheduleReviewArchiveTest {
 
 	@Test
 	public void j29SchedulingJobReleasesThenHides() {
-		run(SCHEDULE + 101 + FUTURE + " hideDate=2099-01-02 hideTime=\"9:00 AM\"", "job contentSchedulingJob");
+		run(SCHEDULE + 101 + " releaseDate=" + LocalDate.now().plusDays(1) + " releaseTime=\"9:00 AM\" hideDate="
+				+ LocalDate.now().plusDays(3) + " hideTime=\"9:00 AM\"", "job contentSchedulingJob", "show 101", "pass 2",
+				"job contentSchedulingJob", "show 101", "GET " + A + "scheduled-pages.action key=DOC", "pass 2",
+				"job contentSchedulingJob", "show 101", "GET " + A + "scheduled-pages.action key=DOC");
 		has(1, "job contentSchedulingJob done");
-		assertSchedule("SCHEDULED", "View [user alice");
-		ScheduledPageAO row = ao().find(ScheduledPageAO.class)[0];
-		row.setPublishTime(daysAgo(1));
-		row.save();
-		job(ContentSchedulingJob.class);
-		assertSchedule("RELEASED", "null");
-		row.setArchiveTime(daysAgo(1));
-		row.save();
-		job(ContentSchedulingJob.class);
-		assertSchedule("HIDDEN", "View [user alice");
-	}
-
-	private void assertSchedule(String status, String restriction) {
-		assertEquals(status, ao().find(ScheduledPageAO.class)[0].getStatus());
-		String set = String.valueOf(page(101).getContentPermissionSet(ContentPermission.VIEW_PERMISSION));
-		assertTrue(set.startsWith(restriction), set);
+		has(2, "restriction: View [user alice");
+		hasNot(5, "restriction");
+		has(6, "<td>RELEASED</td>");
+		has(9, "restriction: View [user alice");
+		has(10, "<td>HIDDEN</td>");
 	}
 
 	@Test
 	public void j30ReviewPolicyPagesInReviewAndMarkAsReviewed() {
 		run("space ARC admins=alice", POLICY + "reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=30 reviewLabel=Needs-Review"
 				+ " archivePolicy=AFTER_DAYS_IN_REVIEW archiveDays=10 archiveSpaceKey=ARC",
-				"GET " + A + "review-settings.action spaceKey=DOC",
-				"GET " + A + "page-reviews.action key=DOC showPolicy=true",
-				"POST " + A + "mark-as-reviewed.action pageId=101", "show 101", "as bob", POLICY + "reviewDays=5");
+				"GET " + A + "review-settings.action spaceKey=DOC", "pass 31", "job reviewAndArchiveJob",
+				"GET " + A + "page-reviews.action key=DOC showPolicy=true", "items page=101",
+				"GET " + A + "page-review.action pageId=101", "POST " + A + "mark-as-reviewed.action pageId=101", "show 101",
+				"items page=101", "as bob", POLICY + "reviewDays=5");
 		String policy = "<p>DAYS_AFTER_PUBLISHED 30 needs-review, AFTER_DAYS_IN_REVIEW 10 ARC</p>";
 		has(1, "result: success");
 		has(2, policy);
-		has(3, "<h1>Pages in review</h1>\n" + policy);
-		has(4, "<p>Done.</p>");
-		has(5, "version 2");
-		has(7, "action error: You do not have permission to do this.");
+		has(5, "<h1>Pages in review</h1>\n" + policy + "<table>\n<tr><td>Guide</td>");
+		has(6, "mark-as-reviewed \"Mark as reviewed\" " + A + "page-review.action?pageId=101");
+		has(7, "<form method=\"post\" action=\"mark-as-reviewed.action\">");
+		has(8, "<p>Done.</p>");
+		has(9, "version 2\nlabels: []");
+		hasNot(10, "mark-as-reviewed");
+		has(12, "action error: You do not have permission to do this.");
 	}
 
 	@Test
@@ -119,63 +99,29 @@ public class ScheduleReviewArchiveTest {
 
 	@Test
 	public void j31ReviewAndArchiveJobFlagsThenArchives() {
-		run(POLICY + "reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=0 reviewLabel=stale archivePolicy=AFTER_DAYS_IN_REVIEW",
-				"job reviewAndArchiveJob", "GET " + A + "page-reviews.action key=DOC showPolicy=true");
+		run(POLICY + "reviewPolicy=DAYS_AFTER_PUBLISHED reviewDays=30 reviewLabel=stale archivePolicy=AFTER_DAYS_IN_REVIEW",
+				"job reviewAndArchiveJob", "GET " + A + "page-reviews.action key=DOC showPolicy=true", "pass 31",
+				"job reviewAndArchiveJob", "show 101", "notifications alice", "page 102 DOC \"New\" parent=100", "pass 90",
+				"job reviewAndArchiveJob", "show 101", "show 102", "notifications alice",
+				"GET " + A + "archived-pages.action key=DOC");
 		has(1, "job reviewAndArchiveJob done");
-		has(2, "<p>DAYS_AFTER_PUBLISHED 180 stale, AFTER_DAYS_IN_REVIEW 90 </p><table>\n</table>");
-		page(101).setLastModificationDate(daysAgo(181));
-		job(ReviewAndArchiveJob.class);
-		assertEquals("[stale]", page(101).getLabels().toString());
-		assertEquals("[Guide needs review]", notes());
-		PageInReviewAO flag = ao().find(PageInReviewAO.class)[0];
-		flag.setDateFlagged(daysAgo(91));
-		flag.save();
-		job(ReviewAndArchiveJob.class);
-		assertTrue(page(101).isDeleted());
-		assertEquals("[]", page(101).getLabels().toString());
-		assertEquals("EXPIRED", ao().find(ArchivedPageAO.class)[0].getReason());
-		assertEquals("[Guide needs review, Guide was archived]", notes());
-		assertFalse(page(100).isDeleted());
+		has(2, "<p>DAYS_AFTER_PUBLISHED 30 stale, AFTER_DAYS_IN_REVIEW 90 </p><table>\n</table>");
+		has(5, "labels: [stale]");
+		has(6, "itemTitle=Guide needs review");
+		has(10, "version 1 trashed\nlabels: []");
+		// flagged only now, 102 is archived only after its own days in review
+		has(11, "version 1\nlabels: [stale]");
+		has(12, "itemTitle=Guide was archived");
+		has(13, "<td>Guide</td><td>DOC</td><td>");
+		has(13, "<td>EXPIRED</td>");
 	}
 
 	@Test
 	public void reviewAfterLastView() {
-		run(POLICY + "reviewPolicy=DAYS_AFTER_LAST_VIEW reviewDays=1", "view 101");
-		LastPageViewAO view = ao().find(LastPageViewAO.class)[0];
-		view.setDate(daysAgo(2));
-		view.save();
-		job(ReviewAndArchiveJob.class);
-		assertEquals("[Guide needs review]", notes());
-	}
-
-	private static ActiveObjects ao() {
-		return (ActiveObjects) ContainerManager.getComponent("activeObjects");
-	}
-
-	private static AbstractPage page(long id) {
-		return ((PageManager) ContainerManager.getComponent("pageManager")).getAbstractPage(id);
-	}
-
-	private static Date daysAgo(int days) {
-		return new Date(System.currentTimeMillis() - days * 86400000L);
-	}
-
-	/** The item titles of alice's notifications. */
-	private static String notes() {
-		return ((LocalNotificationService) ContainerManager.getComponent("localNotificationService"))
-				.getNotifications("alice").stream().map(Notification::itemTitle).toList().toString();
-	}
-
-	/** Runs the job as the host does after the last run, built with the services the runner injects. */
-	private static void job(Class<? extends AbstractContentFlowJob> type) {
-		try {
-			((AbstractContentFlowJob) type.getConstructors()[0].newInstance(ao(),
-					ContainerManager.getComponent("localNotificationService"),
-					ContainerManager.getComponent("transactionTemplate"),
-					ContainerManager.getComponent("cqlSearchService"))).runJob(null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		run(POLICY + "reviewPolicy=DAYS_AFTER_LAST_VIEW reviewDays=1", "view 101", "pass 2", "view 100",
+				"job reviewAndArchiveJob", "notifications alice");
+		has(5, "itemTitle=Guide needs review");
+		hasNot(5, "Home");
 	}
 
 	@Test

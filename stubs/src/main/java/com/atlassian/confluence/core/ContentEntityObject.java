@@ -20,7 +20,7 @@ public abstract class ContentEntityObject implements Cloneable {
 	private final long id;
 	private final String title;
 	private final ConfluenceUser creator;
-	private final Date creationDate = new Date();
+	private Date creationDate = new Date();
 	private BodyContent bodyContent;
 	private int version = 1;
 	private Date lastModificationDate = creationDate;
@@ -94,6 +94,16 @@ public abstract class ContentEntityObject implements Cloneable {
 	/** Sets when this version was saved. */
 	public void setLastModificationDate(Date lastModificationDate) {
 		this.lastModificationDate = lastModificationDate;
+	}
+
+	/** Moves the creation and modification dates of this content and its history the days back. */
+	public void passDays(int days) {
+		List<ContentEntityObject> versions = new ArrayList<>(previousVersions);
+		versions.add(this);
+		for (ContentEntityObject version : versions) {
+			version.creationDate = new Date(version.creationDate.getTime() - days * 86400000L);
+			version.lastModificationDate = new Date(version.lastModificationDate.getTime() - days * 86400000L);
+		}
 	}
 
 	/** True when the content is in the trash. */

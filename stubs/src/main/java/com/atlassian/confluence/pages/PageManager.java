@@ -139,6 +139,11 @@ public class PageManager {
 		return contents.get(id);
 	}
 
+	/** Makes the days pass for all content, trashed included: its dates move back. */
+	public void passDays(int days) {
+		contents.values().forEach(content -> content.passDays(days));
+	}
+
 	/** The content not in the trash, by id; spaceKey null: of all spaces. */
 	public List<AbstractPage> getContent(String spaceKey) {
 		return contents.values().stream()
