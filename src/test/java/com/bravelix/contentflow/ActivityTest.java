@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -17,9 +20,22 @@ public class ActivityTest {
 
 	@Test
 	public void listenerRecordsViewsAndMoves() {
-		String out = Scripts.run("space ARC admins=alice", "page 102 DOC \"Other\"", "blog 200 DOC \"News\"", "view 101",
-				"view 101", "view 102", "view 200", PAGE_REPORT, "move 102 DOC parent=100", "move 200 ARC", "move 101 ARC",
-				SPACE_REPORT, "trash 102", SPACE_REPORT);
+		String opsReport = "GET " + A + "page-view-count-report.action spaceKey=OPS days=1";
+		PrintStream err = System.err;
+		ByteArrayOutputStream failures = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(failures));
+		String out;
+		try {
+			out = Scripts.run("space ARC admins=alice", "page 102 DOC \"Other\"", "blog 200 DOC \"News\"", "view 101",
+					"view 101", "view 102", "view 200", PAGE_REPORT, "move 102 DOC parent=100", "move 200 ARC", "move 101 ARC",
+					SPACE_REPORT, "trash 102", SPACE_REPORT, "space OPS admins=alice", "page 300 OPS \"Ops home\"", "view 300",
+					"trash 300", opsReport);
+		} finally {
+			System.setErr(err);
+		}
+		// trashing the only viewed page of OPS leaves no view records and no listener failure
+		assertFalse(failures.toString().contains("Event listener"), failures.toString());
+		assertFalse(after(out, opsReport).contains("<tr>"), out);
 		assertTrue(out.contains("<tr><td>101</td><td>2</td></tr>\n<tr><td>200</td><td>1</td></tr>\n<tr><td>102</td><td>1</td>"), out);
 		// a page's views follow it to another space; a move within the space and a blog post move keep them
 		assertTrue(out.contains("<tr><td>ARC</td><td>2</td></tr>\n<tr><td>DOC</td><td>2</td></tr>"), out);

@@ -104,10 +104,10 @@ public class BravelixDate {
 	}
 
 	/**
-	 * True when a is after b.
+	 * True when a is after b; a null a is after nothing.
 	 */
 	public static boolean isAfter(Calendar a, Calendar b) {
-		return a.after(b);
+		return a != null && a.after(b);
 	}
 
 	/**
