@@ -110,8 +110,12 @@ public class ActivityTest {
 	@Test
 	public void eraseHistory() {
 		String out = Scripts.run("edit 101 body=\"<p>v2</p>\"", "attach 101 a.txt", "attach 101 a.txt",
-				"edit 100 body=\"<p>v2</p>\"", "show 101", "GET " + A + "erase-page-history.action pageId=101", "show 101",
-				"show 100", "GET " + A + "erase-space-history.action key=DOC", "show 100");
+				"edit 100 body=\"<p>v2</p>\"", "show 101", "GET " + A + "erase-page-history.action pageId=101",
+				"POST " + A + "erase-page-history.action pageId=101", "show 101", "show 100",
+				"GET " + A + "erase-space-history.action key=DOC", "POST " + A + "erase-space-history.action key=DOC", "show 100");
+		// erasing takes a POST: a link or an image cannot do it
+		assertTrue(out.contains("error: GET not permitted for /plugins/contentflow/erase-page-history.action"), out);
+		assertTrue(out.contains("error: GET not permitted for /plugins/contentflow/erase-space-history.action"), out);
 		assertTrue(out.contains("history: [1]\nattachment a.txt version 2 history [1]"), out);
 		// the page's old versions (and 100's before the space erase) were there: "history: [1]" twice
 		assertEquals(2, out.split("history: \\[1]").length - 1, out);
@@ -126,7 +130,7 @@ public class ActivityTest {
 				"GET " + A + "pages-not-viewed-report.action spaceKey=DOC daysNotViewed=0", SPACE_REPORT,
 				"GET " + A + "spaces-not-viewed-report.action daysNotViewed=0", "GET " + A + "space-activity-admin.action",
 				"GET " + A + "create-baseline-page-activity.action spaceKey=DOC",
-				"GET " + A + "erase-page-history.action pageId=101", "GET " + A + "erase-space-history.action key=DOC");
+				"POST " + A + "erase-page-history.action pageId=101", "POST " + A + "erase-space-history.action key=DOC");
 		assertEquals(8, out.split("action error: You do not have permission to do this.").length - 1, out);
 	}
 }

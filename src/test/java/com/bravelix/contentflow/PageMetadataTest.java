@@ -18,19 +18,22 @@ public class PageMetadataTest {
 	public void pageStatusAdminAddSaveRemove() {
 		String out = Scripts.run(STATUSES, "POST " + A + "add-page-status.action description=Review label=review",
 				"POST " + A + "update-page-status.action key=4 description=Reviewed label=reviewed",
-				"GET " + A + "remove-page-status.action key=3");
+				"GET " + A + "remove-page-status.action key=3", "POST " + A + "remove-page-status.action key=3");
 		assertTrue(out.contains("value=\"4\"><input name=\"description\" value=\"Review\"><input name=\"label\" value=\"review\">"), out);
 		assertTrue(out.contains("<input name=\"description\" value=\"Reviewed\"><input name=\"label\" value=\"reviewed\">"), out);
-		String removed = after(out, "GET " + A + "remove-page-status.action key=3");
+		// removing takes a POST: a link or an image cannot do it
+		assertTrue(after(out, "GET " + A + "remove-page-status").startsWith("GET " + A + "remove-page-status.action key=3\n"
+				+ "error: GET not permitted"), out);
+		String removed = after(out, "POST " + A + "remove-page-status.action key=3");
 		assertTrue(removed.contains("result: success") && !removed.contains("Deprecated") && removed.contains("Draft"), out);
 	}
 
 	@Test
 	public void pageStatusAdminErrors() {
-		String remove = "GET " + A + "remove-page-status.action key=1";
+		String remove = "POST " + A + "remove-page-status.action key=1";
 		String out = Scripts.run(STATUSES, "POST " + A + "save-page-status.action pageId=101 statusKey=1", remove,
 				"POST " + A + "update-page-status.action key=1 description=",
-				"GET " + A + "remove-page-status.action key=99", "as bob", STATUSES);
+				"POST " + A + "remove-page-status.action key=99", "as bob", STATUSES);
 		assertTrue(after(out, remove).contains("action error: Unable to delete PageStatus: null because one or more pages is using it."
 				+ "\n<p class=\"error\">"), out);
 		assertTrue(out.contains("<td>in use</td>") && out.contains("action error: Name cannot be blank."), out);

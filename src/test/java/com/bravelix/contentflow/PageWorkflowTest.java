@@ -134,12 +134,14 @@ class PageWorkflowTest {
 	@Test
 	void spaceApprovalsAndBulkPublish() {
 		List<String> r = run(true, APPLY, P + "create-workflow.action pageId=100 workflowId=2",
-				"GET /plugins/contentflow/space-approvals.action key=DOC",
-				P + "bulk-publish.action pageIds=100 pageIds=101", "GET /plugins/contentflow/space-approvals.action key=DOC",
-				"show 100");
+				"GET /plugins/contentflow/space-approvals.action key=DOC", "as bob", P + "bulk-publish.action pageIds=100",
+				"show 100", "as alice", P + "bulk-publish.action pageIds=100 pageIds=101",
+				"GET /plugins/contentflow/space-approvals.action key=DOC", "show 100");
 		assertTrue(r.get(2).contains("value=\"100\"") && r.get(2).contains("value=\"101\""), r.get(2));
-		assertFalse(r.get(4).contains("pageIds\" value"), r.get(4));
-		assertTrue(r.get(5).contains("labels: [approved]"), r.get(5));
+		assertTrue(r.get(4).contains("action error: You do not have permission"), r.get(4));
+		assertTrue(r.get(5).contains("labels: [inreview, draft]"), r.get(5));
+		assertFalse(r.get(8).contains("pageIds\" value"), r.get(8));
+		assertTrue(r.get(9).contains("labels: [approved]"), r.get(9));
 	}
 
 	@Test

@@ -41,7 +41,9 @@ public class ScheduleReviewArchiveTest {
 		// the form sends its empty fields too
 		run("items page=101", SCHEDULE + 101 + FUTURE + " hideDate= hideTime=", "show 101", "items page=101",
 				"GET " + A + "scheduled-pages.action key=DOC", SCHEDULE + 101 + " releaseDate= releaseTime= hideDate= hideTime=",
-				"show 101", "items page=101", "GET " + A + "scheduled-pages.action key=DOC");
+				"show 101", "items page=101", "GET " + A + "scheduled-pages.action key=DOC", SCHEDULE + 101 + FUTURE
+				+ " hideDate= hideTime=", SCHEDULE + 101 + " releaseDate=2099-01-0l releaseTime=\"9:00 AM\" hideDate= hideTime=",
+				"GET " + A + "scheduled-pages.action key=DOC");
 		has(0, "schedule-page \"Schedule\" " + A + "schedule-page.action?pageId=101");
 		hasNot(0, "page-scheduled");
 		has(1, "result: success");
@@ -54,6 +56,9 @@ public class ScheduleReviewArchiveTest {
 		hasNot(6, "restriction");
 		hasNot(7, "page-scheduled");
 		hasNot(8, "Guide");
+		// a mistyped date is an error, and the schedule stays
+		has(10, "result: error\naction error: Unable to parse date/time: 2099-01-0l 9:00 AM");
+		has(11, "<td>SCHEDULED</td>");
 	}
 
 	@Test
@@ -170,11 +175,14 @@ public class ScheduleReviewArchiveTest {
 
 	@Test
 	public void bulkRestoreRestoresChildAfterItsParent() {
-		run("page 102 DOC \"Child\" parent=101", ARCHIVE + 102, ARCHIVE + 101,
+		run("page 102 DOC \"Child\" parent=101", ARCHIVE + 102, ARCHIVE + 101, "as bob",
+				"POST " + A + "bulk-restore.action pageIds=101", "as alice", "show 101",
 				"POST " + A + "bulk-restore.action pageIds=102 pageIds=101", "show 101", "show 102",
 				"GET " + A + "archived-pages.action key=DOC");
-		has(4, "page 101 \"Guide\" space DOC parent 100 version 1\n");
-		has(5, "page 102 \"Child\" space DOC parent 101 version 1\n");
-		hasNot(6, "checkbox");
+		has(4, "action error: You do not have permission");
+		has(6, "trashed");
+		has(8, "page 101 \"Guide\" space DOC parent 100 version 1\n");
+		has(9, "page 102 \"Child\" space DOC parent 101 version 1\n");
+		hasNot(10, "checkbox");
 	}
 }

@@ -129,12 +129,16 @@ public class WorkflowTemplatesTest {
 
 	@Test
 	public void nonAdministratorsAreRefused() {
-		String out = Scripts.run("POST " + A + "delete-space-template.action workflowId=1",
+		String out = Scripts.run("space OPS admins=bob", "POST " + A + "delete-space-template.action workflowId=1",
 				"GET " + A + "generate-default-workflow.action", "as bob", GLOBAL,
-				"POST " + A + "save-settings-global.action", LIST);
+				"POST " + A + "save-settings-global.action", "POST " + A + "save-settings-space.action key=OPS",
+				"as alice", "GET " + A + "settings-global.action", "as bob", LIST);
 		assertTrue(after(out, "GET " + A + "generate").endsWith("result: error\n"), out);
 		assertTrue(after(out, GLOBAL).contains("result: input\naction error: You do not have permission to do this."), out);
 		assertTrue(after(out, "POST " + A + "save-settings-global").contains("result: input\naction error: You do not"), out);
+		// the space form of an OPS administrator does not switch every space off
+		assertTrue(after(out, "POST " + A + "save-settings-space").contains("result: error\naction error: You do not"), out);
+		assertTrue(after(out, "GET " + A + "settings-global").contains("name=\"contentFlowsEnabled\" checked> Enabled"), out);
 		assertFalse(out.contains("Page Preview"), out);
 	}
 

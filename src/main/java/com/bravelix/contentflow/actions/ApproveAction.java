@@ -11,6 +11,10 @@ public class ApproveAction extends ContentFlowActionSupport {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String approve() throws Exception {
+		if (getCurrentUserReviewer() == null) {
+			addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
+			return ERROR;
+		}
 		getCurrentUserReviewer().approve(getNotificationService(), getComment());
 		return SUCCESS;
 	}
@@ -21,18 +25,30 @@ public class ApproveAction extends ContentFlowActionSupport {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String reject() throws Exception {
+		if (getCurrentUserReviewer() == null) {
+			addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
+			return ERROR;
+		}
 		getCurrentUserReviewer().reject(getNotificationService(), getComment());
 		return SUCCESS;
 	}
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String undoApprove() throws Exception {
+		if (getPageWorkflow() == null) {
+			addActionError(getText("com.bravelix.contentflow.no.workflow.applied"));
+			return ERROR;
+		}
 		getPageWorkflow().undoApprove(getNotificationService());
 		return SUCCESS;
 	}
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String undoReject() throws Exception {
+		if (getPageWorkflow() == null) {
+			addActionError(getText("com.bravelix.contentflow.no.workflow.applied"));
+			return ERROR;
+		}
 		getPageWorkflow().undoReject(getNotificationService());
 		return SUCCESS;
 	}

@@ -3,6 +3,7 @@ package com.bravelix.contentflow.actions;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
 import com.bravelix.contentflow.model.PageWorkflow;
+import com.bravelix.core.confluence.Confluence;
 
 import java.util.List;
 
@@ -42,6 +43,19 @@ public class BulkPublishAction extends ContentFlowActionSupport {
 	@StrutsParameter
 	public void setPageIds(List<String> pageIds) {
 		this.pageIds = pageIds;
+	}
+
+	@Override
+	public void validate() {
+		super.validate();
+		for (String pageIdString : getPageIds()) {
+			PageWorkflow pageWorkflow = PageWorkflow.getPageWorkflow(
+					getActiveObjects(), pageIdString);
+			if (pageWorkflow != null && !Confluence.canAdministerSpace(pageWorkflow.getSpaceKey())) {
+				addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
+				return;
+			}
+		}
 	}
 
 }

@@ -54,4 +54,17 @@ public class BulkRestoreAction extends ContentFlowActionSupport {
 		this.pageIds = pageIds;
 	}
 
+	@Override
+	public void validate() {
+		super.validate();
+		for (String pageIdString : getPageIds()) {
+			ArchivedPage archivedPage = ArchivedPage
+					.getArchivedPageForPage(getActiveObjects(), pageIdString);
+			if (archivedPage != null && !Confluence.canAdministerSpace(archivedPage.getOriginalSpaceKey())) {
+				addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
+				return;
+			}
+		}
+	}
+
 }

@@ -5,6 +5,7 @@ import com.atlassian.confluence.spaces.actions.AbstractSpaceAdminAction;
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
 import com.bravelix.contentflow.settings.ContentFlowSettings;
+import com.bravelix.core.confluence.Confluence;
 
 import java.util.List;
 
@@ -18,6 +19,10 @@ public class ContentFlowSettingsSpaceAction extends AbstractSpaceAdminAction {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String doDefault() throws Exception {
+		if (!Confluence.isConfluenceAdministrator()) {
+			addActionError(getText("config.insufficient.permissions"));
+			return ERROR;
+		}
 		ContentFlowSettings.setContentFlowsEnabledGlobally(getContentFlowsEnabled().equals(
 				"on"));
 		return SUCCESS;

@@ -37,6 +37,10 @@ public class ContentOwnerMetadataAction extends ContentFlowActionSupport {
 	@PermittedMethods({ HttpMethod.POST })
 	public String save() {
 		ConfluenceUser user = getUserByName(getUserName());
+		if (user == null) {
+			addActionError(getText("com.bravelix.contentflow.invalid.user.specified"));
+			return ERROR;
+		}
 		ContentOwner contentOwner = (getPageId() > 0) ? ContentOwner
 				.getOrCreateContentOwner(getActiveObjects(), user, getPageId())
 				: ContentOwner.getOrCreateContentOwner(getActiveObjects(),

@@ -114,7 +114,7 @@ public class DocumentIdentifierMetadataAction extends
         if (!Confluence.canEdit(getPage())) {
             addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
         }
-        if (!DocumentIdentifiers
+        if (Confluence.isPage(getPage()) && !DocumentIdentifiers
                 .canHaveDocumentIdentifierCondition((Page) getPage())) {
             addActionError(getText("com.bravelix.contentflow.document.identifiers.not.enabled.in.space"));
         }

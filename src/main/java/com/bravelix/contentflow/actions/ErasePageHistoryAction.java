@@ -8,7 +8,7 @@ import com.bravelix.core.confluence.Confluence;
 public class ErasePageHistoryAction extends AbstractPageAction {
     /*********** Action Methods ***********************************************/
 
-    @PermittedMethods({ HttpMethod.GET })
+    @PermittedMethods({ HttpMethod.POST })
     public String execute() throws Exception {
         Confluence.removeHistoricalVersions(getPage());
         Confluence.removeHistoricalAttachmentVersions(getPage());

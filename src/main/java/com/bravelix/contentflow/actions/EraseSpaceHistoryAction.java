@@ -11,7 +11,7 @@ import java.util.List;
 public class EraseSpaceHistoryAction extends AbstractSpaceAction {
     /*********** Action Methods ***********************************************/
 
-    @PermittedMethods({ HttpMethod.GET })
+    @PermittedMethods({ HttpMethod.POST })
     public String execute() throws Exception {
         List<AbstractPage> allPages = Confluence
                 .getAllAbstractPages(getSpace());

@@ -30,7 +30,7 @@ public class GlobalWorkflowsAction extends ConfluenceActionSupport {
     public String generateDefaultWorkflow() {
         // only allow users whose email contains "bravelix"
         ConfluenceUser user = Confluence.getConfluenceUser();
-        if (user == null || !user.getEmail().contains("bravelix")) {
+        if (user == null || user.getEmail() == null || !user.getEmail().contains("bravelix")) {
             System.out
                     .println("Attempted unauthorized use of generateDefaultWorkflow");
             return ERROR;

@@ -38,7 +38,7 @@ public class PageStatusAdminAction extends ContentFlowActionSupport {
 		return PageStatusContentEntity.isInUse(getActiveObjects(), pageStatus);
 	}
 
-	@PermittedMethods({ HttpMethod.GET })
+	@PermittedMethods({ HttpMethod.POST })
 	public String remove() {
 		PageStatus pageStatus = PageStatus.getPageStatus(getActiveObjects(),
 			getKey());

@@ -80,11 +80,16 @@ public class SchedulePageAction extends ContentFlowActionSupport {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String save() {
-		if (getReleaseDateTime() == null && getHideDateTime() == null) {
+		Date releaseDateTime = getReleaseDateTime();
+		Date hideDateTime = getHideDateTime();
+		if (hasActionErrors()) {
+			return ERROR;
+		}
+		if (releaseDateTime == null && hideDateTime == null) {
 			ScheduledPage.unschedule(getActiveObjects(), getPage());
 		} else {
 			ScheduledPage.schedulePage(getActiveObjects(), getPage(),
-					getReleaseDateTime(), getHideDateTime());
+					releaseDateTime, hideDateTime);
 		}
 		return "success";
 	}
