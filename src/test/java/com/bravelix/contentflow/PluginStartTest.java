@@ -78,24 +78,32 @@ class PluginStartTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = ("<html><head><title>Plain</title>" + (path.equals("/og")
+			byte[] body = ("<html><head><title>Plain</title>" + (path.endsWith("/og")
 					? "<meta property=\"og:title\" content=\"OG Title\"><meta property=\"og:description\" content=\"OG Text\">"
 					+ "<meta property=\"og:image\" content=\"/i.png\">" : "") + "</head></html>").getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
+			exchange.sendResponseHeaders(path.endsWith("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		String host = "http://127.0.0.1:" + server.getAddress().getPort();
+		// the server is the site itself: its address is internal, and only the site's own URLs may be read there
+		System.setProperty("host.url", host);
+		String base = host + "/wiki";
 		try {
 			String out = Scripts.run("GET /plugins/contentflow/rich-link.action?url=" + base + "/og",
 					"GET /plugins/contentflow/rich-link.action?url=" + base + "/plain",
-					"GET /plugins/contentflow/rich-link.action?url=" + base + "/missing");
+					"GET /plugins/contentflow/rich-link.action?url=" + base + "/missing",
+					"GET /plugins/contentflow/rich-link.action?url=" + host + "/og");
 			assertTrue(out.contains("\"image\":\"/i.png\"") && out.contains("\"description\":\"OG Text\"")
-					&& out.contains("\"title\":\"OG Title\"") && out.contains("\"url\":\"" + base + "/og\""), out);
+					&& out.contains("\"title\":\"OG Title\"") && out.contains("\"url\":\"" + base + "/og?richlinkkey=key-alice\""), out);
 			assertTrue(out.contains("\"title\":\"Plain\""), out);
-			assertTrue(out.contains("\"title\":\"\"") && out.contains("/missing\""), out);
+			assertTrue(out.contains("\"title\":\"\"") && out.contains("/missing?richlinkkey=key-alice\""), out);
+			// another server on an internal address is not read
+			assertTrue(Scripts.after(out, "GET /plugins/contentflow/rich-link.action?url=" + host + "/og").contains(
+					"\"description\":\"\",\"title\":\"\",\"url\":\"" + host + "/og\""), out);
 		} finally {
+			System.clearProperty("host.url");
 			server.stop(0);
 		}
 	}

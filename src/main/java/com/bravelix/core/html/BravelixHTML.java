@@ -3,6 +3,10 @@ package com.bravelix.core.html;
 import com.bravelix.core.confluence.Confluence;
 import com.bravelix.core.log.BravelixLog;
 
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.net.URL;
+
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -18,6 +22,9 @@ public class BravelixHTML {
 			Connection connection = Jsoup.connect(urlString);
 			if (isConfluenceUrl(urlString)) {
 				connection.cookies(Confluence.getCookieMap());
+			} else if (isInternalAddress(urlString)) {
+				BravelixLog.logError("Refused to read internal URL: " + urlString);
+				return null;
 			}
 			return connection.get();
 		} catch (Exception ex) {
@@ -36,6 +43,21 @@ public class BravelixHTML {
 		}
 		char next = urlString.charAt(baseUrl.length());
 		return next == '/' || next == '?' || next == '#';
+	}
+
+	/**
+	 * True when the URL's host is this machine or an address of a private network (loopback, any,
+	 * link-local, site-local or IPv6 unique local), which only the site's own URLs may reach.
+	 */
+	private static boolean isInternalAddress(String urlString) throws Exception {
+		for (InetAddress address : InetAddress.getAllByName(new URL(urlString).getHost())) {
+			if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isLinkLocalAddress()
+					|| address.isSiteLocalAddress()
+					|| (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static Elements getElements(String urlString, String cssQuery) {

@@ -25,7 +25,7 @@ public class RichLinkContent {
 		}
 		String description = BravelixHTML.getMeta(document, "og:description");
 		if (!BravelixString.isSet(description)) {
-			description = BravelixHTML.getMeta(document, "description");
+			description = BravelixHTML.getValue(document, "meta[name=description]", "content");
 		}
 		String image = BravelixHTML.getMeta(document, "og:image");
 		if (!BravelixString.isSet(image)) {

@@ -7,9 +7,9 @@ import java.io.File;
  * The site's address and home directory.
  */
 public class SettingsManager {
-	/** The base URL of the site, context path included. */
+	/** The base URL of the site, context path included; the system property host.url sets its start. */
 	public String getBaseUrl() {
-		return "http://localhost:8090" + getContextPath();
+		return System.getProperty("host.url", "http://localhost:8090") + getContextPath();
 	}
 
 	/** The servlet context path. */
