@@ -1,9 +1,13 @@
 package com.bravelix.contentflow;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.atlassian.activeobjects.external.ActiveObjects;
 import com.bravelix.contentflow.context.ContentFlowVelocityContext;
+import com.bravelix.contentflow.model.ao.ApprovalStepAO;
+import com.bravelix.contentflow.model.query.PageReviewFeedbackQuery;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,13 +66,19 @@ class PageWorkflowTest {
 		assertTrue(r.get(9).contains("<li>bob: approved</li>"), r.get(9));
 		assertTrue(r.get(10).contains(steps("complete", "complete", "pending")), r.get(10));
 		assertTrue(r.get(11).contains("needs your approval"), r.get(11));
+		// alice's approval is the feedback of the first step
+		ActiveObjects ao = PluginStartTest.ao();
+		assertEquals(1, new PageReviewFeedbackQuery(ao).countPageReviewFeedback(ao.get(ApprovalStepAO.class, 2)));
 	}
 
 	@Test
 	void removeWorkflowAndDeleteRecord() {
 		List<String> r = run(false, APPLY, "as bob", P + "remove-workflow.action pageId=101", "as alice",
 				P + "remove-workflow.action pageId=101", "show 101", STATUS, P + "remove-workflow.action pageId=101",
-				APPLY, P + "delete-template.action pageId=101", STATUS);
+				APPLY, P + "delete-template.action pageId=101", STATUS, "page 102 DOC \"Plan\"",
+				P + "create-workflow.action pageId=102 workflowId=2", P + "save-flow.action workflowId=2 json={'id':2,'name':'Review','labels':'inreview',"
+				+ "'entryPageStatusId':1,'approvalSteps':[{'id':3,'reviewers':[{'id':3,'username':'bob'}]}]}",
+				P + "remove-workflow.action pageId=102", "show 102");
 		assertTrue(r.get(2).contains("You do not have permission"), r.get(2));
 		assertTrue(r.get(4).endsWith("result: success\n<p>Done.</p>\n"), r.get(4));
 		assertTrue(r.get(5).contains("labels: []"), r.get(5));
@@ -76,6 +86,9 @@ class PageWorkflowTest {
 		assertTrue(r.get(7).contains("This page has no workflow."), r.get(7));
 		assertTrue(r.get(9).contains("Done."), r.get(9));
 		assertFalse(r.get(10).contains("\"active\""), r.get(10));
+		// the step the page was on went from the template: the page still has its status
+		assertTrue(r.get(14).endsWith("result: success\n<p>Done.</p>\n"), r.get(14));
+		assertTrue(r.get(15).contains("labels: []"), r.get(15));
 	}
 
 	@Test
@@ -136,12 +149,16 @@ class PageWorkflowTest {
 		List<String> r = run(true, APPLY, P + "create-workflow.action pageId=100 workflowId=2",
 				"GET /plugins/contentflow/space-approvals.action key=DOC", "as bob", P + "bulk-publish.action pageIds=100",
 				"show 100", "as alice", P + "bulk-publish.action pageIds=100 pageIds=101",
-				"GET /plugins/contentflow/space-approvals.action key=DOC", "show 100");
+				"GET /plugins/contentflow/space-approvals.action key=DOC", "show 100", "page 5000000000 DOC \"Big\"",
+				P + "create-workflow.action pageId=5000000000 workflowId=2", P + "bulk-publish.action pageIds=5000000000",
+				"show 5000000000");
 		assertTrue(r.get(2).contains("value=\"100\"") && r.get(2).contains("value=\"101\""), r.get(2));
 		assertTrue(r.get(4).contains("action error: You do not have permission"), r.get(4));
 		assertTrue(r.get(5).contains("labels: [inreview, draft]"), r.get(5));
 		assertFalse(r.get(8).contains("pageIds\" value"), r.get(8));
 		assertTrue(r.get(9).contains("labels: [approved]"), r.get(9));
+		// a page id past the int range
+		assertTrue(r.get(13).contains("labels: [approved]"), r.get(13));
 	}
 
 	@Test

@@ -1,8 +1,19 @@
 package com.bravelix.contentflow;
 
 import static com.bravelix.contentflow.Scripts.after;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.json.jsonorg.JSONObject;
+import com.bravelix.contentflow.model.Workflow;
+import com.bravelix.contentflow.model.ao.ReviewerAO;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.java.ao.Query;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,16 +65,25 @@ public class WorkflowTemplatesTest {
 	}
 
 	@Test
-	public void createAndUpdateFromJson() {
-		String update = flow("{id:2,name:'Renamed',approvalSteps:[{id:2,reviewers:[{id:2,username:'alice'},{id:0,groupname:'editors'}]},"
+	public void createAndUpdateFromJson() throws Exception {
+		String update = flow("{id:2,name:'Renamed',approvalSteps:[{id:2,reviewers:[{id:2,groupname:'writers'},{id:0,groupname:'editors'},"
+				+ "{id:0,username:'bob'}]},"
 				+ "{id:3,reviewers:[]},{id:0,reviewers:[{username:'bob'}]}]}").replace("json=", "workflowId=2 json=");
 		String out = Scripts.run(flow("{name:'Legal',publishing:true,approvalSteps:[{id:0,reviewers:[{username:'alice'}]},"
 				+ "{id:0,reviewers:[{username:'bob'}]}]}"), VIEW, update, VIEW);
 		assertTrue(after(out, update).endsWith("result: success\n<p>Done.</p>"), out);
 		assertTrue(out.contains("<h1>Legal</h1>\n<p>SPACE, publishing</p>\n<ol>\n<li><ul><li>alice</li></ul></li>\n"
 				+ "<li><ul><li>bob</li></ul></li>\n</ol>"), out);
-		assertTrue(after(out, VIEW).contains("<h1>Renamed</h1>\n<p>SPACE</p>\n<ol>\n<li><ul><li>alice</li><li>editors</li></ul></li>\n"
-				+ "<li><ul><li>bob</li></ul></li>\n</ol>"), out);
+		// alice's entry became the group writers, and the two new reviewers follow it
+		assertTrue(after(out, VIEW).contains("<h1>Renamed</h1>\n<p>SPACE</p>\n<ol>\n<li><ul><li>writers</li><li>editors</li>"
+				+ "<li>bob</li></ul></li>\n<li><ul><li>bob</li></ul></li>\n</ol>"), out);
+		ActiveObjects ao = PluginStartTest.ao();
+		List<Integer> positions = Arrays.stream(ao.find(ReviewerAO.class, Query.select().where("APPROVAL_STEP_AOID = ?", 2)))
+				.map(ReviewerAO::getPosition).sorted().toList();
+		assertEquals(List.of(1, 2, 3), positions);
+		// the workflow just made shows its steps
+		Workflow made = Workflow.createWorkflow(ao, new JSONObject("{name:'Made',approvalSteps:[{id:0,reviewers:[{username:'bob'}]}]}"));
+		assertEquals(1, made.getApprovalSteps().size());
 	}
 
 	@Test

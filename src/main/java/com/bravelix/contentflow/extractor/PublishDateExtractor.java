@@ -39,12 +39,12 @@ public class PublishDateExtractor implements Extractor2 {
 	}
 
 	/**
-	 * No publish date yields an empty string; otherwise the text form comes from
+	 * No publish date yields null; otherwise the text form comes from
 	 * PublishDateManager's format.
 	 */
 	protected String getPublishDate(AbstractPage abstractPage) {
 		Calendar calendar = PublishDateManager.getPublishDate(abstractPage);
-		return calendar == null ? "" : PublishDateManager.formatPublishDate(calendar);
+		return calendar == null ? null : PublishDateManager.formatPublishDate(calendar);
 	}
 
 }

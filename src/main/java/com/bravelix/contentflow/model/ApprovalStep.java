@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Wraps one ApprovalStepAO. Workflow, page status and reviewers are loaded on first use and kept
- * on this instance, so later changes to stored reviewers do not show here.
+ * on this instance, so later changes to stored reviewers do not show here, except for the
+ * reviewers that addReviewer adds.
  */
 public class ApprovalStep extends AbstractActiveObjectsModel {
 
@@ -87,7 +88,7 @@ public class ApprovalStep extends AbstractActiveObjectsModel {
 		// give 6, and no reviewers gives 1.
 		Reviewer lastReviewer = new BravelixList<Reviewer>(getReviewers()).last();
 		int position = lastReviewer == null ? 1 : lastReviewer.getPosition() + 1;
-		Reviewer.create(getActiveObjects(), this, position, reviewerJSON);
+		getReviewers().add(Reviewer.create(getActiveObjects(), this, position, reviewerJSON));
 	}
 
 	/**
@@ -328,7 +329,7 @@ public class ApprovalStep extends AbstractActiveObjectsModel {
 		int oldIndex = 0;
 		int newIndex = 0;
 
-		List<Reviewer> oldReviewers = getReviewers();
+		List<Reviewer> oldReviewers = new ArrayList<Reviewer>(getReviewers());
 		JSONArray newReviewers = approvalStepJSON.getJSONArray(REVIEWERS_KEY);
 		// An empty reviewer list deletes the whole step and returns without touching its page
 		// status.

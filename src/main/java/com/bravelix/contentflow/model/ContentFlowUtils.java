@@ -88,8 +88,8 @@ public class ContentFlowUtils {
 			for (JSONObject json : permissionsArray.objects()) {
 				// Get the component parts of the JSON
 				String type = json.getString(PERMISSION_TYPE);
-				String userKey = json.getString(PERMISSION_USER_KEY);
-				String groupName = json.getString(PERMISSION_GROUP_NAME);
+				String userKey = jsonHasKeyNotNull(json, PERMISSION_USER_KEY) ? json.getString(PERMISSION_USER_KEY) : null;
+				String groupName = jsonHasKeyNotNull(json, PERMISSION_GROUP_NAME) ? json.getString(PERMISSION_GROUP_NAME) : null;
 
 				// Create a new ContentPermission
 				ContentPermission permission;

@@ -98,9 +98,9 @@ public class PageStatusContentEntity extends AbstractActiveObjectsModel {
 
 	public static PageStatusContentEntity getPageWorkflow(
 			ActiveObjects activeObjects, String pageIdString) {
-		// The string is parsed as an integer and widened to the long page id.
+		// The string is parsed as the long page id.
 		return getPageStatusContentEntity(activeObjects,
-				BravelixNumber.parseInteger(pageIdString));
+				BravelixNumber.parseLong(pageIdString));
 	}
 
 	public static boolean hasPageStatus(ActiveObjects activeObjects,

@@ -177,7 +177,7 @@ public class PageWorkflow extends AbstractActiveObjectsModel
 	}
 
 	public static PageWorkflow getPageWorkflow(ActiveObjects activeObjects, String pageIdString) {
-		return getPageWorkflow(activeObjects, BravelixNumber.parseInteger(pageIdString));
+		return getPageWorkflow(activeObjects, BravelixNumber.parseLong(pageIdString));
 	}
 
 	public static boolean isWorkflowInUse(ActiveObjects activeObjects, int workflowID) {
@@ -392,7 +392,8 @@ public class PageWorkflow extends AbstractActiveObjectsModel
 		}
 
 		boolean statusNeedsClearing = false;
-		PageStatus currentPageStatus = getCurrentPageApprovalStep().getPageStatus();
+		PageStatus currentPageStatus = getCurrentPageApprovalStep() == null ? null
+			: getCurrentPageApprovalStep().getPageStatus();
 		if (currentPageStatus != null && pageStatus.getID() == currentPageStatus.getID()) {
 			statusNeedsClearing = true;
 		}
@@ -769,7 +770,7 @@ public class PageWorkflow extends AbstractActiveObjectsModel
 	}
 
 	public void setComplete(boolean complete) {
-		getActiveObject().setStatus(STATUS_COMPLETE);
+		getActiveObject().setStatus(complete ? STATUS_COMPLETE : null);
 		getActiveObject().setComplete(complete);
 	}
 

@@ -73,7 +73,7 @@ public class RestrictedPage extends AbstractActiveObjectsModel {
 	}
 
 	public static RestrictedPage getRestrictedPage(ActiveObjects activeObjects, String pageIdString) {
-		return getRestrictedPage(activeObjects, BravelixNumber.parseInteger(pageIdString));
+		return getRestrictedPage(activeObjects, BravelixNumber.parseLong(pageIdString));
 	}
 
 	public static RestrictedPage getRestrictedPage(ActiveObjects activeObjects, long pageId) {

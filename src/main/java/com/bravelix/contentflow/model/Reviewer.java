@@ -169,7 +169,7 @@ public class Reviewer extends AbstractActiveObjectsModel {
 
 	/**
 	 * The JSON id must equal this reviewer's id, or an exception is thrown. A "groupname" entry
-	 * wins; otherwise "username" is read and its user key stored.
+	 * wins; otherwise "username" is read and its user key stored. The other one is cleared.
 	 */
 	public void update(JSONObject reviewerJSON) throws Exception {
 		int id = reviewerJSON.getInt("id");
@@ -178,11 +178,13 @@ public class Reviewer extends AbstractActiveObjectsModel {
 		if (reviewerJSON.has(GROUPNAME_KEY)) {
 			String groupName = reviewerJSON.getString(GROUPNAME_KEY);
 			setGroupName(groupName);
+			setUser(null);
 		} else {
 			ConfluenceUser user = Confluence.getConfluenceUser(reviewerJSON
 					.getString(USERNAME_KEY));
 			UserKey userKey = Confluence.getUserKey(user);
 			setUser(userKey);
+			setGroupName(null);
 		}
 		save();
 	}

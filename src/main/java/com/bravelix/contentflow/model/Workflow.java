@@ -349,8 +349,8 @@ public class Workflow extends AbstractActiveObjectsModel {
 
 	public List<ApprovalStep> getApprovalSteps() {
 		if (approvalSteps == null) {
-			// The list is built and sorted once, then reused. Positions sort ascending, so index 0
-			// is the editor step.
+			// The list is built and sorted once, then reused until update() changes the steps.
+			// Positions sort ascending, so index 0 is the editor step.
 			approvalSteps = ApprovalStep.fromActiveObjects(getActiveObjects(),
 					getActiveObject().getApprovalStepAOs());
 			Collections.sort(approvalSteps, new Comparator<ApprovalStep>() {
@@ -704,5 +704,9 @@ public class Workflow extends AbstractActiveObjectsModel {
 
 		// The setters above only change the active object. They are persisted here.
 		save();
+		// The row read its step list once, so a fresh row gives the next getApprovalSteps() the
+		// merged steps.
+		setActiveObject(getActiveObjects().get(WorkflowAO.class, getID()));
+		approvalSteps = null;
 	}
 }

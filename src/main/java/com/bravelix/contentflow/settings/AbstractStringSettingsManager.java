@@ -14,7 +14,8 @@ public abstract class AbstractStringSettingsManager {
   protected abstract void save(BravelixMap<Integer, String> map);
 
   /**
-   * Synchronized so two concurrent adds cannot pick the same key.
+   * Synchronized, like delete and save, so two concurrent changes cannot pick the same key or drop
+   * each other's entry.
    */
   public synchronized Integer add(String description) {
     Integer key = nextAvailableKey();
@@ -29,13 +30,13 @@ public abstract class AbstractStringSettingsManager {
     return lastKey == null ? 1 : lastKey + 1;
   }
 
-  public void delete(Integer key) {
+  public synchronized void delete(Integer key) {
     BravelixMap<Integer, String> map = rawMap();
     map.remove(key);
     save(map);
   }
 
-  public void save(Integer key, String description) {
+  public synchronized void save(Integer key, String description) {
     BravelixMap<Integer, String> map = rawMap();
     map.put(key, description);
     save(map);

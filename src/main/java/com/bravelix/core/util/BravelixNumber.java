@@ -22,4 +22,15 @@ public class BravelixNumber {
 			return 0;
 		}
 	}
+
+	/**
+	 * The long in text, such as a page id; 0 for unset or unparsable text.
+	 */
+	public static long parseLong(String text) {
+		try {
+			return Long.parseLong(BravelixString.trimToString(text));
+		} catch (NumberFormatException ex) {
+			return 0;
+		}
+	}
 }

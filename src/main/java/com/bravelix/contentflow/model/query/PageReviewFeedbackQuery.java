@@ -81,7 +81,7 @@ public class PageReviewFeedbackQuery extends AbstractQuery {
   }
 
   protected Query queryByApprovalStep(ApprovalStepAO approvalStep) {
-    return Query.select().where("APPROVAL_STEP = ?", approvalStep);
+    return Query.select().where("APPROVAL_STEP_AOID = ?", approvalStep);
   }
 
   protected PageReviewFeedbackAO[] runQuery(Query query) {

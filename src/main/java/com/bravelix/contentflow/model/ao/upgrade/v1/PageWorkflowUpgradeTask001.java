@@ -3,7 +3,6 @@ package com.bravelix.contentflow.model.ao.upgrade.v1;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.activeobjects.external.ActiveObjectsUpgradeTask;
 import com.atlassian.activeobjects.external.ModelVersion;
-import com.bravelix.contentflow.model.ao.PageWorkflowAO;
 
 /**
  * Upgrade task for model version 1; copies the completed flag of each page workflow into its
