@@ -2,6 +2,7 @@ package com.bravelix.contentflow.actions;
 
 import com.atlassian.xwork.HttpMethod;
 import com.atlassian.xwork.PermittedMethods;
+import com.bravelix.contentflow.model.PageReviewer;
 
 import org.apache.struts2.interceptor.parameter.StrutsParameter;
 
@@ -11,11 +12,12 @@ public class ApproveAction extends ContentFlowActionSupport {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String approve() throws Exception {
-		if (getCurrentUserReviewer() == null) {
+		PageReviewer pageReviewer = getCurrentUserReviewer();
+		if (pageReviewer == null) {
 			addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
 			return ERROR;
 		}
-		getCurrentUserReviewer().approve(getNotificationService(), getComment());
+		pageReviewer.approve(getNotificationService(), getComment());
 		return SUCCESS;
 	}
 
@@ -25,11 +27,12 @@ public class ApproveAction extends ContentFlowActionSupport {
 
 	@PermittedMethods({ HttpMethod.POST })
 	public String reject() throws Exception {
-		if (getCurrentUserReviewer() == null) {
+		PageReviewer pageReviewer = getCurrentUserReviewer();
+		if (pageReviewer == null) {
 			addActionError(getText("com.bravelix.contentflow.insufficient.permissions"));
 			return ERROR;
 		}
-		getCurrentUserReviewer().reject(getNotificationService(), getComment());
+		pageReviewer.reject(getNotificationService(), getComment());
 		return SUCCESS;
 	}
 
