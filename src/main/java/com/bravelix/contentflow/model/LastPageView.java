@@ -14,8 +14,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 
-import net.java.ao.DBParam;
-
 /**
  * Wraps the stored row that records the most recent view date of one page.
  */
@@ -32,9 +30,8 @@ public class LastPageView extends AbstractActiveObjectsModel {
 		long pageId) {
 		// The row is saved right away with no date, and it stays dateless until pageViewed
 		// supplies one.
-		LastPageViewAO mbAO = (LastPageViewAO) activeObjects.create(
-			LastPageViewAO.class,
-			new DBParam[0]);
+		LastPageViewAO mbAO = activeObjects.create(
+			LastPageViewAO.class);
 		mbAO.setPageId(pageId);
 		mbAO.setSpaceKey(Confluence.getSpaceKey(pageId));
 

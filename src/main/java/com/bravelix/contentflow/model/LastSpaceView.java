@@ -13,8 +13,6 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 
-import net.java.ao.DBParam;
-
 /**
  * Wraps the stored row that records the most recent view date of one space.
  */
@@ -31,9 +29,8 @@ public class LastSpaceView extends AbstractActiveObjectsModel {
 		String spaceKey) {
 		// The row is saved right away with no date, and it stays dateless until spaceViewed
 		// supplies one.
-		LastSpaceViewAO mbAO = (LastSpaceViewAO) activeObjects.create(
-			LastSpaceViewAO.class,
-			new DBParam[0]);
+		LastSpaceViewAO mbAO = activeObjects.create(
+			LastSpaceViewAO.class);
 		mbAO.setSpaceKey(spaceKey);
 
 		LastSpaceView model = new LastSpaceView(activeObjects, mbAO);

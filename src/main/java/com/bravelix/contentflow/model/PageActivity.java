@@ -18,9 +18,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
-
 /**
  * Activity model with one record per page per calendar day, since every date is cut to the date
  * only before it is stored or looked up.
@@ -54,7 +51,7 @@ public class PageActivity extends AbstractActiveObjectsModel {
 		// Dropping the time of day makes every view on one day land in the same record that
 		// getOrCreatePageActivity finds.
 		date = BravelixDate.dateOnly(date);
-		PageActivityAO pageActivityAO = activeObjects.create(PageActivityAO.class, new DBParam[0]);
+		PageActivityAO pageActivityAO = activeObjects.create(PageActivityAO.class);
 		pageActivityAO.setPageId(pageId);
 		pageActivityAO.setDate(date.getTime());
 		pageActivityAO.setSpaceKey(Confluence.getSpaceKey(pageId));
@@ -193,7 +190,7 @@ public class PageActivity extends AbstractActiveObjectsModel {
 		BravelixLog.log("Purging " + count + " page activity records for " + spaceKey + ": " + Confluence.getSpace(spaceKey));
 
 		for (PageActivityAO pageActivityAO : pageActivityQuery.getPageActivityOlderThan(spaceKey, dayCount)) {
-			activeObjects.delete(new RawEntity[] { pageActivityAO });
+			activeObjects.delete(pageActivityAO);
 		}
 
 		return count;
@@ -212,7 +209,7 @@ public class PageActivity extends AbstractActiveObjectsModel {
 			// deleting first would lose the count to subtract.
 			SpaceActivity.increaseViewCount(activeObjects, spaceKey, BravelixDate.toCalendar(pageActivityAO.getDate()), -1
 					* pageActivityAO.getViewCount());
-			activeObjects.delete(new RawEntity[] { pageActivityAO });
+			activeObjects.delete(pageActivityAO);
 		}
 	}
 
@@ -229,7 +226,7 @@ public class PageActivity extends AbstractActiveObjectsModel {
 	}
 
 	public void delete() {
-		getActiveObjects().delete(new RawEntity[] { getActiveObject() });
+		getActiveObjects().delete(getActiveObject());
 	}
 
 	public AbstractPage getAbstractPage() {

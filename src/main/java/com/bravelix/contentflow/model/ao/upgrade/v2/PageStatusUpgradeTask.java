@@ -9,7 +9,6 @@ import com.bravelix.core.log.BravelixLog;
 import com.bravelix.core.util.BravelixList;
 import com.bravelix.core.util.BravelixString;
 
-import net.java.ao.DBParam;
 import net.java.ao.Query;
 
 /**
@@ -47,7 +46,7 @@ public class PageStatusUpgradeTask implements ActiveObjectsUpgradeTask {
           // Create a page status for the first label when none exists yet.
           String statusName = BravelixString.titleize(BravelixString.humanize(label));
           BravelixLog.log("Create status: " + statusName + " for label: " + label);
-          PageStatusAO pageStatusAO = ao.create(PageStatusAO.class, new DBParam[0]);
+          PageStatusAO pageStatusAO = ao.create(PageStatusAO.class);
           pageStatusAO.setName(statusName);
           pageStatusAO.setLabel(label);
           pageStatusAO.save();
