@@ -79,12 +79,12 @@ public class ContentFlowUtils {
 	/**
 	 * Create a Collection of ContentPermissions based on the JSON permissions string.
 	 */
-	public static Collection<ContentPermission> getContentPermissionsFromJSON(String permissionsjSON) {
+	public static Collection<ContentPermission> getContentPermissionsFromJSON(String permissionsJSON) {
 		// Create a Set for return value
 		Set<ContentPermission> contentPermissions = new HashSet<>();
 		try {
 			// Make a JSON array out of String parameter
-			JSONArray permissionsArray = new JSONArray(permissionsjSON);
+			JSONArray permissionsArray = new JSONArray(permissionsJSON);
 			for (JSONObject json : permissionsArray.objects()) {
 				// Get the component parts of the JSON
 				String type = json.getString(PERMISSION_TYPE);
@@ -104,7 +104,7 @@ public class ContentFlowUtils {
 				contentPermissions.add(permission);
 			}
 		} catch (Exception ex) {
-			BravelixLog.logError("Failed to parse permissions from string: " + permissionsjSON, ex);
+			BravelixLog.logError("Failed to parse permissions from string: " + permissionsJSON, ex);
 		}
 		return contentPermissions;
 	}

@@ -58,11 +58,11 @@ public class ContentOwner extends AbstractActiveObjectsModel {
 	}
 
 	protected static BravelixList<ContentOwner> fromActiveObjects(ActiveObjects activeObjects, ContentOwnerAO[] contentOwnerAOs) {
-		BravelixList<ContentOwner> pageActivities = new BravelixList(contentOwnerAOs.length);
+		BravelixList<ContentOwner> contentOwners = new BravelixList(contentOwnerAOs.length);
 		for (ContentOwnerAO contentOwnerAO : contentOwnerAOs) {
-			pageActivities.add(new ContentOwner(activeObjects, contentOwnerAO));
+			contentOwners.add(new ContentOwner(activeObjects, contentOwnerAO));
 		}
-		return pageActivities;
+		return contentOwners;
 	}
 
 	/**

@@ -20,9 +20,9 @@ import java.util.Date;
 public class LastPageView extends AbstractActiveObjectsModel {
 	protected LastPageViewAO activeObject;
 
-	protected LastPageView(ActiveObjects activeObjects, LastPageViewAO mbAO) {
+	protected LastPageView(ActiveObjects activeObjects, LastPageViewAO activeObject) {
 		super(activeObjects);
-		setActiveObject(mbAO);
+		setActiveObject(activeObject);
 	}
 
 	public static LastPageView create(
@@ -30,23 +30,23 @@ public class LastPageView extends AbstractActiveObjectsModel {
 		long pageId) {
 		// The row is saved right away with no date, and it stays dateless until pageViewed
 		// supplies one.
-		LastPageViewAO mbAO = activeObjects.create(
+		LastPageViewAO lastPageViewAO = activeObjects.create(
 			LastPageViewAO.class);
-		mbAO.setPageId(pageId);
-		mbAO.setSpaceKey(Confluence.getSpaceKey(pageId));
+		lastPageViewAO.setPageId(pageId);
+		lastPageViewAO.setSpaceKey(Confluence.getSpaceKey(pageId));
 
-		LastPageView model = new LastPageView(activeObjects, mbAO);
+		LastPageView model = new LastPageView(activeObjects, lastPageViewAO);
 		model.save();
 		return model;
 	}
 
 	protected static BravelixList<LastPageView> fromActiveObjects(
 		ActiveObjects activeObjects,
-		LastPageViewAO[] mbAOs) {
+		LastPageViewAO[] lastPageViewAOs) {
 		BravelixList<LastPageView> models =
-			new BravelixList<LastPageView>(mbAOs.length);
-		for (LastPageViewAO mbAO : mbAOs) {
-			models.add(new LastPageView(activeObjects, mbAO));
+			new BravelixList<LastPageView>(lastPageViewAOs.length);
+		for (LastPageViewAO lastPageViewAO : lastPageViewAOs) {
+			models.add(new LastPageView(activeObjects, lastPageViewAO));
 		}
 		return models;
 	}
@@ -54,8 +54,8 @@ public class LastPageView extends AbstractActiveObjectsModel {
 	public static LastPageView getLastPageView(
 		ActiveObjects activeObjects, long pageId) {
 		LastPageViewQuery query = new LastPageViewQuery(activeObjects);
-		LastPageViewAO mbAO = query.getLastPageView(pageId);
-		return mbAO == null ? null : new LastPageView(activeObjects, mbAO);
+		LastPageViewAO lastPageViewAO = query.getLastPageView(pageId);
+		return lastPageViewAO == null ? null : new LastPageView(activeObjects, lastPageViewAO);
 	}
 
 	public static LastPageView getOrCreateLastPageView(

@@ -19,9 +19,9 @@ import java.util.Date;
 public class LastSpaceView extends AbstractActiveObjectsModel {
 	protected LastSpaceViewAO activeObject;
 
-	protected LastSpaceView(ActiveObjects activeObjects, LastSpaceViewAO mbAO) {
+	protected LastSpaceView(ActiveObjects activeObjects, LastSpaceViewAO activeObject) {
 		super(activeObjects);
-		setActiveObject(mbAO);
+		setActiveObject(activeObject);
 	}
 
 	public static LastSpaceView create(
@@ -29,22 +29,22 @@ public class LastSpaceView extends AbstractActiveObjectsModel {
 		String spaceKey) {
 		// The row is saved right away with no date, and it stays dateless until spaceViewed
 		// supplies one.
-		LastSpaceViewAO mbAO = activeObjects.create(
+		LastSpaceViewAO lastSpaceViewAO = activeObjects.create(
 			LastSpaceViewAO.class);
-		mbAO.setSpaceKey(spaceKey);
+		lastSpaceViewAO.setSpaceKey(spaceKey);
 
-		LastSpaceView model = new LastSpaceView(activeObjects, mbAO);
+		LastSpaceView model = new LastSpaceView(activeObjects, lastSpaceViewAO);
 		model.save();
 		return model;
 	}
 
 	protected static BravelixList<LastSpaceView> fromActiveObjects(
 		ActiveObjects activeObjects,
-		LastSpaceViewAO[] mbAOs) {
+		LastSpaceViewAO[] lastSpaceViewAOs) {
 		BravelixList<LastSpaceView> models =
-			new BravelixList<LastSpaceView>(mbAOs.length);
-		for (LastSpaceViewAO mbAO : mbAOs) {
-			models.add(new LastSpaceView(activeObjects, mbAO));
+			new BravelixList<LastSpaceView>(lastSpaceViewAOs.length);
+		for (LastSpaceViewAO lastSpaceViewAO : lastSpaceViewAOs) {
+			models.add(new LastSpaceView(activeObjects, lastSpaceViewAO));
 		}
 		return models;
 	}
@@ -52,8 +52,8 @@ public class LastSpaceView extends AbstractActiveObjectsModel {
 	public static LastSpaceView getLastSpaceView(
 		ActiveObjects activeObjects, String spaceKey) {
 		LastSpaceViewQuery query = new LastSpaceViewQuery(activeObjects);
-		LastSpaceViewAO mbAO = query.getLastSpaceView(spaceKey);
-		return mbAO == null ? null : new LastSpaceView(activeObjects, mbAO);
+		LastSpaceViewAO lastSpaceViewAO = query.getLastSpaceView(spaceKey);
+		return lastSpaceViewAO == null ? null : new LastSpaceView(activeObjects, lastSpaceViewAO);
 	}
 
 	public static LastSpaceView getOrCreateLastSpaceView(
