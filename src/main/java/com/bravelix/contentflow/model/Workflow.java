@@ -19,9 +19,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
-
 /**
  * Wraps one stored WorkflowAO. Approval steps and entry/exit page statuses are loaded on first use
  * and cached on this instance, so changes made through another instance are not seen here.
@@ -59,7 +56,7 @@ public class Workflow extends AbstractActiveObjectsModel {
 
 		// The row is created first so it has an ID. update() rejects JSON whose "id" differs from
 		// getID(), so the ID is copied into the JSON before update() is called.
-		WorkflowAO workflowAO = activeObjects.create(WorkflowAO.class, new DBParam[0]);
+		WorkflowAO workflowAO = activeObjects.create(WorkflowAO.class);
 		Workflow workflow = new Workflow(activeObjects, workflowAO);
 		workflowJSON.put("id", workflow.getID());
 		workflowJSON.put(CREATOR_USERNAME_KEY, Confluence.getUsername());
@@ -74,7 +71,7 @@ public class Workflow extends AbstractActiveObjectsModel {
 			String removePermissionsName, boolean removePermissionsUser,
 			String spaceKey, String spaceCategories) {
 
-		WorkflowAO workflowAO = activeObjects.create(WorkflowAO.class, new DBParam[0]);
+		WorkflowAO workflowAO = activeObjects.create(WorkflowAO.class);
 		Workflow workflow = new Workflow(activeObjects, workflowAO);
 		workflow.setName(name);
 		workflow.setPublishing(publishing);
@@ -107,7 +104,7 @@ public class Workflow extends AbstractActiveObjectsModel {
 		WorkflowQuery query = new WorkflowQuery(activeObjects);
 		WorkflowAO[] workflowAOs = query.getAllWorkflows();
 		for (WorkflowAO workflowAO : workflowAOs) {
-			activeObjects.delete(new RawEntity[]{workflowAO});
+			activeObjects.delete(workflowAO);
 		}
 	}
 
@@ -324,7 +321,7 @@ public class Workflow extends AbstractActiveObjectsModel {
 		for (ApprovalStep approvalStep : getApprovalSteps()) {
 			approvalStep.delete();
 		}
-		getActiveObjects().delete(new RawEntity[]{getActiveObject()});
+		getActiveObjects().delete(getActiveObject());
 	}
 
 	public WorkflowAO getActiveObject() {
