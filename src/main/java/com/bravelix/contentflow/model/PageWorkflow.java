@@ -634,7 +634,7 @@ public class PageWorkflow extends AbstractActiveObjectsModel
 		if (pageReviewFeedbackList == null) {
 			pageReviewFeedbackList = new BravelixList<PageReviewFeedback>();
 			List<PageReviewFeedbackAO> pageReviewFeedbackAOs
-				= Arrays.<PageReviewFeedbackAO>asList(getActiveObject().getPageReviewFeedbackAOs());
+				= Arrays.asList(getActiveObject().getPageReviewFeedbackAOs());
 			for (PageReviewFeedbackAO pageReviewFeedbackAO : pageReviewFeedbackAOs) {
 				pageReviewFeedbackList.add(new PageReviewFeedback(
 					getActiveObjects(), pageReviewFeedbackAO));

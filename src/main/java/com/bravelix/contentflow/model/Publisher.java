@@ -167,7 +167,7 @@ public class Publisher {
 	public static void notifyWatchers(AbstractPage abstractPage, AbstractPage previousPage) {
 		ConfluenceUserPreferences preferences = Confluence.getUserPreferences();
 		// The preference is absent for some users; false is then used.
-		boolean myOwnActions = (Boolean) preferences.getBoolean("confluence.prefs.notify.for.my.own.actions")
+		boolean myOwnActions = preferences.getBoolean("confluence.prefs.notify.for.my.own.actions")
 				.orElse(false);
 
 		NotificationData notificationData = new NotificationData(Confluence.getConfluenceUser(),

@@ -174,7 +174,7 @@ public class Reviewer extends AbstractActiveObjectsModel {
 	public void update(JSONObject reviewerJSON) throws Exception {
 		int id = reviewerJSON.getInt("id");
 		if (getID() != id)
-			throw new Exception(Confluence.getText(("com.bravelix.contentflow.reviewer.ids.do.not.match")));
+			throw new Exception(Confluence.getText("com.bravelix.contentflow.reviewer.ids.do.not.match"));
 		if (reviewerJSON.has(GROUPNAME_KEY)) {
 			String groupName = reviewerJSON.getString(GROUPNAME_KEY);
 			setGroupName(groupName);

@@ -123,7 +123,7 @@ public class SpaceActivity extends AbstractActiveObjectsModel
 
 	protected static List<SpaceActivity> fromActiveObjects(ActiveObjects activeObjects, SpaceActivityAO[] spaceActivityAOs)
 	{
-		List<SpaceActivity> spaceActivities = new ArrayList(spaceActivityAOs.length);
+		List<SpaceActivity> spaceActivities = new ArrayList<SpaceActivity>(spaceActivityAOs.length);
 		for (SpaceActivityAO spaceActivityAO : spaceActivityAOs)
 		{
 			spaceActivities.add(new SpaceActivity(activeObjects, spaceActivityAO));
@@ -251,7 +251,7 @@ public class SpaceActivity extends AbstractActiveObjectsModel
 	public static BravelixMap<String, Integer> getSpaceViewCounts(ActiveObjects activeObjects, int days)
 	{
 		Calendar end = BravelixDate.getToday();
-		Calendar start = BravelixDate.addDays(end, -(1 * days));
+		Calendar start = BravelixDate.addDays(end, -days);
 		BravelixMap<String, Integer> counts = new BravelixMap<String, Integer>();
 		for (Space space : Confluence.getAllSpaces())
 		{

@@ -55,9 +55,9 @@ public class PageReviewFeedbackQuery extends AbstractQuery {
             .join(ReviewerAO.class, "reviewer.ID = feedback.REVIEWER_AOID")
             .where(
                 "PAGE_ID = ? AND PAGE_WORKFLOW_AOID = ? AND REVIEWER_AOID = ?",
-                page == null ? null : Long.valueOf(page.getId()),
-                pageWorkflow == null ? null : Integer.valueOf(pageWorkflow.getID()),
-                reviewer == null ? null : Integer.valueOf(reviewer.getID()));
+                page == null ? null : page.getId(),
+                pageWorkflow == null ? null : pageWorkflow.getID(),
+                reviewer == null ? null : reviewer.getID());
 
     return runQuery(query);
   }
