@@ -42,7 +42,6 @@ public class PageStatusContentEntity extends AbstractActiveObjectsModel {
 		if (pageStatus == null || pageId == 0) {
 			return null;
 		}
-		String space = Confluence.getSpaceKey(pageId);
 		PageStatusContentEntityAO pageStatusContentEntityAO = activeObjects
 				.create(PageStatusContentEntityAO.class);
 		// The CEO id field holds the page id.

@@ -98,8 +98,7 @@ public class UserDelegate extends AbstractActiveObjectsModel
 	
 	public ConfluenceUser getDelegate()
 	{
-		ConfluenceUser user = Confluence.getConfluenceUser(getDelegateUserKey());
-		return user;
+		return Confluence.getConfluenceUser(getDelegateUserKey());
 	}
 
 	protected UserKey getDelegateUserKey()
@@ -116,8 +115,7 @@ public class UserDelegate extends AbstractActiveObjectsModel
 	
 	public ConfluenceUser getDelegatingUser()
 	{
-		ConfluenceUser user = Confluence.getConfluenceUser(getDelegatingUserUserKey()); 
-		return user;
+		return Confluence.getConfluenceUser(getDelegatingUserUserKey());
 	}
 	
 	protected UserKey getDelegatingUserUserKey() 

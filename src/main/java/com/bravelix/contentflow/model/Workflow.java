@@ -262,10 +262,9 @@ public class Workflow extends AbstractActiveObjectsModel {
 		// The new step goes one position after lastStep, or at position 1 when there is none. For
 		// example, a lastStep at position 3 gives 4. Callers must pass the current last step.
 		int position = lastStep == null ? 1 : lastStep.getPosition() + 1;
-		ApprovalStep newApprovalStep = ApprovalStep.create(
+		return ApprovalStep.create(
 				getActiveObjects(), this, position, reviewersJSON,
 				pageStatusKey);
-		return newApprovalStep;
 	}
 
 	public ApprovalStep approvalStepWithID(int id) {
