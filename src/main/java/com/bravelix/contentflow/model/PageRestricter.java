@@ -120,9 +120,9 @@ public class PageRestricter
 			ContentPermission permission = null;
 			// A reviewer's user takes precedence over a group. Reviewers with neither add nothing.
 			if ( reviewer.getUser() != null )
-			{ permission = ContentPermission.createUserPermission( "View", reviewer.getUser() ); }
+			{ permission = ContentPermission.createUserPermission( ContentPermission.VIEW_PERMISSION, reviewer.getUser() ); }
 			else if ( reviewer.specifiesGroup() )
-			{ permission = ContentPermission.createGroupPermission( "View", reviewer.getGroupName() ); }
+			{ permission = ContentPermission.createGroupPermission( ContentPermission.VIEW_PERMISSION, reviewer.getGroupName() ); }
 			if ( permission != null ) { permissions.add( permission ); }
 		}
 		return permissions;
@@ -146,10 +146,10 @@ public class PageRestricter
 			// User keys that no longer resolve are skipped. Groups are added by name without a
 			// lookup.
 			if ( permittedUser != null )
-			{ permissions.add( ContentPermission.createUserPermission( "View", permittedUser ) ); }
+			{ permissions.add( ContentPermission.createUserPermission( ContentPermission.VIEW_PERMISSION, permittedUser ) ); }
 		}
 		for ( String groupKey : permittedGroups.keySet() )
-		{ permissions.add( ContentPermission.createGroupPermission( "View", groupKey ) ); }
+		{ permissions.add( ContentPermission.createGroupPermission( ContentPermission.VIEW_PERMISSION, groupKey ) ); }
 
 		return permissions;
 	}
