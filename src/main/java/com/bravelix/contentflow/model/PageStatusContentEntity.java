@@ -56,13 +56,13 @@ public class PageStatusContentEntity extends AbstractActiveObjectsModel {
 	protected static List<PageStatusContentEntity> fromActiveObjects(
 			ActiveObjects activeObjects,
 			PageStatusContentEntityAO[] pageStatusContentEntityAOs) {
-		List<PageStatusContentEntity> pageWorkflows = new ArrayList<PageStatusContentEntity>(
+		List<PageStatusContentEntity> pageStatusContentEntities = new ArrayList<PageStatusContentEntity>(
 				pageStatusContentEntityAOs.length);
-		for (PageStatusContentEntityAO pageWorkflowAO : pageStatusContentEntityAOs) {
-			pageWorkflows.add(new PageStatusContentEntity(activeObjects,
-					pageWorkflowAO));
+		for (PageStatusContentEntityAO pageStatusContentEntityAO : pageStatusContentEntityAOs) {
+			pageStatusContentEntities.add(new PageStatusContentEntity(activeObjects,
+					pageStatusContentEntityAO));
 		}
-		return pageWorkflows;
+		return pageStatusContentEntities;
 	}
 
 	// Page Status interaction methods:

@@ -104,22 +104,22 @@ public class PageWorkflow extends AbstractActiveObjectsModel
 		pageWorkflowAO.setSpaceKey(spaceKey);
 		pageWorkflowAO.setEditorUserKey(editor);
 		pageWorkflowAO.setWorkflowAO(workflow.getActiveObject());
-		PageWorkflow retVal = new PageWorkflow(activeObjects, pageWorkflowAO);
+		PageWorkflow pageWorkflow = new PageWorkflow(activeObjects, pageWorkflowAO);
 		// The first step is set before the entry page status is applied at the end. If both define
 		// a page status, the entry status is the one left on the page.
-		retVal.setCurrentStep(retVal.getFirstPageApprovalStep());
-		retVal.save();
+		pageWorkflow.setCurrentStep(pageWorkflow.getFirstPageApprovalStep());
+		pageWorkflow.save();
 
 		// Workflow labels are added before the entry page status is applied
-		Confluence.addLabelsFromStrings(workflow.getLabels(), retVal.getAbstractPage());
+		Confluence.addLabelsFromStrings(workflow.getLabels(), pageWorkflow.getAbstractPage());
 
 		// The entry status comes after the workflow labels, which are added after the row is saved
 		// with its first step.
-		retVal.applyEntryPageStatus();
+		pageWorkflow.applyEntryPageStatus();
 
 		Confluence.addWatcher(Confluence.getPageOrBlogPost(pageId));
 
-		return retVal;
+		return pageWorkflow;
 	}
 
 	/**

@@ -32,16 +32,16 @@ public class Reviewer extends AbstractActiveObjectsModel {
 	}
 
 	public static Reviewer create(ActiveObjects activeObjects, ApprovalStep approvalStep,
-			int position, JSONObject approvalStepJSON) throws Exception {
+			int position, JSONObject reviewerJSON) throws Exception {
 		ReviewerAO activeObject = activeObjects.create(ReviewerAO.class);
 		activeObject.setApprovalStepAO(approvalStep.getActiveObject());
 		Reviewer reviewer = new Reviewer(activeObjects, activeObject, approvalStep);
 		// The JSON gets the new row's id so that the id check in update() passes.
-		approvalStepJSON.put("id", reviewer.getID());
+		reviewerJSON.put("id", reviewer.getID());
 		// Position is set before update(), so the single save() there stores it along with the
 		// user or group.
 		reviewer.setPosition(position);
-		reviewer.update(approvalStepJSON);
+		reviewer.update(reviewerJSON);
 		return reviewer;
 	}
 
