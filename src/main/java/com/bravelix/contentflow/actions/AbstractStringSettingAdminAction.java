@@ -16,11 +16,11 @@ public abstract class AbstractStringSettingAdminAction extends
 
 	public String add() {
 		getManager().add(getDescription());
-		return this.SUCCESS;
+		return SUCCESS;
 	}
 
 	public String execute() throws Exception {
-		return this.SUCCESS;
+		return SUCCESS;
 	}
 
 	public String getDescription() {
@@ -33,12 +33,12 @@ public abstract class AbstractStringSettingAdminAction extends
 
 	public String remove() {
 		getManager().delete(getKey());
-		return this.SUCCESS;
+		return SUCCESS;
 	}
 
 	public String save() {
 		getManager().save(getKey(), getDescription());
-		return this.SUCCESS;
+		return SUCCESS;
 	}
 
 	@StrutsParameter

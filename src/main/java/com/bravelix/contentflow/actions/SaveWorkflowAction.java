@@ -56,7 +56,7 @@ public class SaveWorkflowAction extends ContentFlowActionSupport {
 				WorkflowVisibility.valueOf(getVisibility()),
 				getRemovePermissionsName(), isRemovePermissionsUser(),
 				getSpaceKey(), getSpaceCategories());
-		return "success";
+		return SUCCESS;
 	}
 
 	@StrutsParameter

@@ -91,7 +91,7 @@ public class SchedulePageAction extends ContentFlowActionSupport {
 			ScheduledPage.schedulePage(getActiveObjects(), getPage(),
 					releaseDateTime, hideDateTime);
 		}
-		return "success";
+		return SUCCESS;
 	}
 
 	@StrutsParameter

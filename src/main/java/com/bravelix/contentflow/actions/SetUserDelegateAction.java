@@ -26,7 +26,7 @@ public class SetUserDelegateAction extends ContentFlowActionSupport {
 		UserDelegate.setUserDelegateForUser(getActiveObjects(),
 				Confluence.getConfluenceUser(),
 				Confluence.getConfluenceUser(getUserDelegate()));
-		return "success";
+		return SUCCESS;
 	}
 
 	public String userDelegate;
