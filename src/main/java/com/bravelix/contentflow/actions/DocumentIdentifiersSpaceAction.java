@@ -21,7 +21,7 @@ public class DocumentIdentifiersSpaceAction extends AbstractSpaceAdminAction {
     public String doDefault() throws Exception {
         BravelixMap<String, String> libraryCodes = DocumentIdentifierSettings
                 .getLibraryCodesByCode();
-        String existingSpace = (String) libraryCodes.get(getLibraryCode());
+        String existingSpace = libraryCodes.get(getLibraryCode());
         if (BravelixString.isSet(existingSpace)
                 && !getSpaceKey().equals(existingSpace)) {
             addActionError("Library code " + libraryCode + " is used by space "
