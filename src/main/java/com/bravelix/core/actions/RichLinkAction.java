@@ -20,13 +20,11 @@ public class RichLinkAction extends BravelixActionSupport {
 	}
 
 	public String getDescription() {
-		RichLinkContent richLinkContent = getRichLinkContent();
-		return richLinkContent.getDescription();
+		return getRichLinkContent().getDescription();
 	}
 
 	public String getImage() {
-		RichLinkContent richLinkContent = getRichLinkContent();
-		return richLinkContent.getImage();
+		return getRichLinkContent().getImage();
 	}
 
 	public RichLinkContent getRichLinkContent() {
@@ -37,13 +35,11 @@ public class RichLinkAction extends BravelixActionSupport {
 	}
 
 	public String getTitle() {
-		RichLinkContent richLinkContent = getRichLinkContent();
-		return richLinkContent.getTitle();
+		return getRichLinkContent().getTitle();
 	}
 
 	public String getLink() {
-		RichLinkContent richLinkContent = getRichLinkContent();
-		return richLinkContent.getUrl();
+		return getRichLinkContent().getUrl();
 	}
 
 }
