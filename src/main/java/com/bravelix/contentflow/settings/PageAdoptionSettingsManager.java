@@ -68,7 +68,6 @@ public class PageAdoptionSettingsManager extends AbstractStringSettingsManager {
 		PagingCQLSearcher searcher = new PagingCQLSearcher();
 		int start = 0;
 		int size = 10;
-		Page page = null;
 		searcher.search(composer.cql(), start, size);
 		for (ContentEntityObject ceo : searcher.convertResults()) {
 			if (ceo instanceof Page && getAdoptedByKeyList((Page)ceo).contains(adoptionScope.key)) {

@@ -38,7 +38,6 @@ public class PageStatusSettingsManager extends AbstractStringSettingsManager {
 		PagingCQLSearcher searcher = new PagingCQLSearcher();
 		int start = 0;
 		int size = 10;
-		Page page = null;
 		searcher.search(composer.cql(), start, size);
 		for (ContentEntityObject ceo : searcher.convertResults()) {
 			if (ceo instanceof Page) {
