@@ -62,8 +62,7 @@ public class DocumentIdentifierFilter extends AbstractHttpFilter {
       if (path.startsWith(SERVLET_ROOT)) {
         // Everything after the root, including any further slashes, is taken as the whole document
         // identifier.
-        path = path.substring(SERVLET_ROOT.length());
-        String documentIdentifier = path;
+        String documentIdentifier = path.substring(SERVLET_ROOT.length());
         // Inverted map from library code to space key, so the identifier's code selects the space
         // to search.
         BravelixMap<String, String> libraryCodes = DocumentIdentifierSettings.getLibraryCodesByCode();
