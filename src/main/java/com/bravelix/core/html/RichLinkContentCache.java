@@ -30,7 +30,7 @@ public class RichLinkContentCache {
 			url += "richlinkkey=" + Confluence.urlEncode(Confluence.getUserKeyString());
 		}
 		BravelixLog.log("Fetching rich link for " + url);
-		return (RichLinkContent) getCache().get(url);
+		return getCache().get(url);
 	}
 
 	private static boolean isConfluenceUrl(String url) {
