@@ -109,7 +109,7 @@ public class DocumentIdentifierSettings {
     }
   }
 
-  public static void adjustNextAvailableDocumentNumberForPage(Page page, Integer documentNumberAdjust) {
+  public static void adjustNextAvailableDocumentNumberForPage(Page page, Integer assignedDocumentNumber) {
     boolean atTopLevel = Confluence.isChildOfHome(page);
     // increment the next document number for the page's space or parent
     Integer expectedNextAvailablePageNumber =
@@ -117,11 +117,11 @@ public class DocumentIdentifierSettings {
             : getNextChildDocumentNumber(Confluence.getParent(page));
     // The counter advances only when the assigned number is the next expected one. With next = 5,
     // assigning 5 stores 6, while assigning 9 leaves 5.
-    if (expectedNextAvailablePageNumber.equals(documentNumberAdjust)) {
+    if (expectedNextAvailablePageNumber.equals(assignedDocumentNumber)) {
       if (atTopLevel)
-        setSpaceNextDocumentNumber(Confluence.getSpace(page), documentNumberAdjust + 1);
+        setSpaceNextDocumentNumber(Confluence.getSpace(page), assignedDocumentNumber + 1);
       else
-        setNextChildDocumentNumber(Confluence.getParent(page), documentNumberAdjust + 1);
+        setNextChildDocumentNumber(Confluence.getParent(page), assignedDocumentNumber + 1);
     }
   }
 
