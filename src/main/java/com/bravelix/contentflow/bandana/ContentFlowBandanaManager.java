@@ -95,7 +95,6 @@ public class ContentFlowBandanaManager {
 		return obj instanceof String ? (String)obj : null;
 	}
 
-	@SuppressWarnings("rawtypes")
 	public static void saveEntry(Space aSpace, String aKey, boolean aBoolean) {
 		getBandanaManager().setValue(getBandanaContext(aSpace), aKey, aBoolean);
 	}
