@@ -127,7 +127,6 @@ public class DocumentIdentifierSettings {
 
 
 
-  // saveX
 
   public static void setSpaceDocumentIdentifierPattern(Space space, String documentNumberFormat) {
     ContentFlowBandanaManager.saveEntry(space, SPACE_DOCUMENT_IDENTIFIER_PATTERN_KEY, documentNumberFormat);
