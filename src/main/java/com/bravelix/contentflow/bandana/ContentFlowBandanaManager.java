@@ -49,15 +49,15 @@ public class ContentFlowBandanaManager {
 
 	public static boolean getBooleanEntry(
 		Space aSpace, String aKey, boolean defaultValue) {
-		Object obj = getEntry(aSpace, aKey);
-		if (obj == null) {
+		Object value = getEntry(aSpace, aKey);
+		if (value == null) {
 			return defaultValue;
 		}
-		if (obj instanceof Boolean) {
-			return ((Boolean)obj);
+		if (value instanceof Boolean) {
+			return ((Boolean)value);
 		}
-		else if (obj instanceof String) {
-			return BravelixBoolean.booleanValue((String)obj);
+		else if (value instanceof String) {
+			return BravelixBoolean.booleanValue((String)value);
 		}
 		// A stored value of any other type reads as false, not as the default.
 		return false;
@@ -68,12 +68,12 @@ public class ContentFlowBandanaManager {
 	}
 
 	public static int getIntegerEntry(Space aSpace, String aKey) {
-		Object obj = getEntry(aSpace, aKey);
-		if (obj instanceof Integer) {
-			return (Integer)obj;
+		Object value = getEntry(aSpace, aKey);
+		if (value instanceof Integer) {
+			return (Integer)value;
 		}
-		else if (obj instanceof String) {
-			return BravelixNumber.integerValue((String)obj);
+		else if (value instanceof String) {
+			return BravelixNumber.integerValue((String)value);
 		}
 		// A missing or unrecognised value reads as 0, so a stored 0 cannot be told apart from no
 		// entry.
@@ -82,17 +82,17 @@ public class ContentFlowBandanaManager {
 
 	@SuppressWarnings("unchecked")
 	public static BravelixMap getMapEntry(Space aSpace, String aKey) {
-		Object obj = getEntry(aSpace, aKey);
+		Object value = getEntry(aSpace, aKey);
 		// Never returns null: a missing or non-Map value yields an empty BravelixMap.
-		return obj instanceof Map
-			? new BravelixMap((Map<Object,Object>)obj)
+		return value instanceof Map
+			? new BravelixMap((Map<Object,Object>)value)
 		: new BravelixMap();
 	}
 
 	public static String getStringEntry(Space aSpace, String aKey) {
-		Object obj = getEntry(aSpace, aKey);
+		Object value = getEntry(aSpace, aKey);
 		// A non-String value reads as null, the same as a missing key.
-		return obj instanceof String ? (String)obj : null;
+		return value instanceof String ? (String)value : null;
 	}
 
 	public static void saveEntry(Space aSpace, String aKey, boolean aBoolean) {
